@@ -1,0 +1,130 @@
+package com.bridator.lockscreen.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.koushikdutta.ion.Ion;
+import com.bridator.lockscreen.R;
+import com.bridator.lockscreen.models.MessageEventDownload;
+import com.bridator.lockscreen.models.Photo;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Downloads every photo not yet marked downloaded and posts a MessageEventDownload after each
+ * file, a final one when done, or a failure event.
+ */
+public class ImageDownloadService extends Service {
+
+    ArrayList<Photo> photosToSend;
+    EventBus eventBus = EventBus.getDefault();
+    Context context = this;
+    ArrayList<Photo> mPhotos;
+    ArrayList<File> downloadedPhotos;
+    /**
+     * One retry budget shared by the whole batch: after 3 failed downloads in total, the batch is
+     * abandoned.
+     */
+    int retries = 0;
+    int maxRetries = 3;
+    /**
+     * Taken from the full list size, including photos that were already marked downloaded.
+     */
+    int maxPhotos;
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d("==SERVICE", "onStartCommand");
+        // The extras must carry the photo list under this key; a missing list fails on the next
+        // line.
+        mPhotos = intent.getExtras().getParcelableArrayList("locker.main.photos");
+        maxPhotos = mPhotos.size();
+        downloadPhotos();
+        // 2 is START_NOT_STICKY, so the system never restarts this service with a null intent,
+        // which the line reading the extras could not handle.
+        return 2;
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        downloadedPhotos = new ArrayList<>();
+        photosToSend = new ArrayList<>();
+        Log.d("==SERVICE", "onCreate");
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    public void downloadPhotos() {
+        // Re-run on retry, so it only requests photos not yet flagged as downloaded.
+        for(int i =0; i < mPhotos.size(); i++){
+            if(mPhotos.get(i).isDownloaded() == false){
+                final String url = mPhotos.get(i).getSource();
+                // file may has the same name, avoid to generate another with different namespace
+                // generate distinc sourceId to avoid that
+                final String sourceId = UUID.randomUUID().toString();
+                String photoName= sourceId +".jpg";
+
+                // Captured so the callback can start the retry pass on this service.
+                final ImageDownloadService service = this;
+                // Copy of the loop index, because the lambda needs an effectively final value.
+                final int run = i;
+
+                Ion.with(getApplicationContext())
+                    .load(url)
+                    .write(new File(context.getExternalFilesDir(null),photoName))
+                    .setCallback((e, file) -> {
+                        if(file != null && file.exists()) {
+                            Photo p = new Photo(getString(R.string.file_path) +file.getAbsolutePath());
+                            p.setSourceId(sourceId);
+                            photosToSend.add(p);
+                            downloadedPhotos.add(file);
+                            mPhotos.get(run).setDownloaded(true);
+                            if(photosToSend.size() == maxPhotos) {
+                                //all photos downloaded
+                                eventBus.post(new MessageEventDownload(photosToSend, downloadedPhotos.size(), true));
+                                stopSelf();
+                            }else {
+                                eventBus.post(new MessageEventDownload(photosToSend, downloadedPhotos.size(), false));
+                            }
+
+                        } else {
+                            // A retry re-walks the whole list rather than only the photo that
+                            // failed.
+                            if(retries < maxRetries) {
+                                retries++;
+                                service.downloadPhotos();
+                            }else {
+                                // Giving up deletes every file this run already wrote before
+                                // reporting failure.
+                                for (File downloaded : downloadedPhotos) {
+                                    if (downloaded != null && downloaded.exists()) {
+                                        downloaded.delete();
+                                    }
+                                }
+                                eventBus.post(new MessageEventDownload(true));
+                                stopSelf();
+                            }
+
+                        }
+
+                    });
+            }
+        }
+    }
+}
