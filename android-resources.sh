@@ -1,0 +1,21 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): puts the unpacked AARs' classes into the class
+# output folder and makes R (for the app and every library package) and the resource APK that
+# Robolectric reads, with Debian's aapt.
+# Arguments: <unpacked AAR folder> <R source folder> <class output folder> <framework-res.apk>
+set -euo pipefail
+aars=$1 gen=$2 classes=$3 framework=$4
+base=$(cd "$(dirname "$0")" && pwd)
+mkdir -p "$gen" "$classes"
+resources=() packages=()
+for d in "$aars"/*/; do
+    for jar in "$d"classes.jar "$d"libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+    done
+    [ -d "$d"res ] && resources+=(-S "$d"res)
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)
+    [ -n "$package" ] && packages+=("$package")
+done
+aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+    "${resources[@]}" --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -I "$framework" -F "$base/target/app.ap_" -A "$base/src/main/assets"
