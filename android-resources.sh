@@ -2,15 +2,17 @@
 # Build step run by Maven (generate-sources): puts the unpacked AARs' classes into the class
 # output folder and makes R (for the app and every library package) and the resource APK that
 # Robolectric reads, with Debian's aapt.
-# Arguments: <unpacked AAR folder> <R source folder> <class output folder> <framework-res.apk>
+# Arguments: <folder of the copied AARs> <R source folder> <class output folder> <framework-res.apk>
 set -euo pipefail
 aars=$1 gen=$2 classes=$3 framework=$4
 base=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$gen" "$classes"
 resources=() packages=()
-for d in "$aars"/*/; do
+for aar in "$aars"/*.aar; do
+    d=${aar%.aar}/
+    [ "$aar" -nt "$d" ] && rm -rf "$d" && unzip -qo "$aar" -d "$d"
     for jar in "$d"classes.jar "$d"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     [ -d "$d"res ] && resources+=(-S "$d"res)
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)

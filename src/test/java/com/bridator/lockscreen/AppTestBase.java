@@ -1,0 +1,109 @@
+package com.bridator.lockscreen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.grandcentrix.tray.TrayAppPreferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.api.ApiStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a phone gives the app before its first start: the API stand-in on this machine, the
+ * billing stand-in for the store's bind, the battery-optimisation exemption and overlays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected TrayAppPreferences preferences;
+    protected static ApiStandIn api;
+
+    @Before
+    public void phone() {
+        app = RuntimeEnvironment.getApplication();
+        api = ApiStandIn.start(18080);
+        BillingRegistration.register(app);
+        PowerManager powerManager = (PowerManager) app.getSystemService(Application.POWER_SERVICE);
+        shadowOf(powerManager).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent battery = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings", "BatterySettings"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.android.settings", "BatterySettings"),
+                new android.content.IntentFilter(battery.getAction()));
+        preferences = new TrayAppPreferences(app);
+    }
+
+    /** Runs the main looper for the given time, as a phone would let it pass. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits, up to ten seconds, for work on other threads (network) to post back. */
+    protected static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Class<?> nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : classOf(intent);
+    }
+
+    protected static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts a person sees in a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
