@@ -78,6 +78,16 @@ public abstract class AppTestBase {
         return intent == null || intent.getComponent() == null ? null : classOf(intent);
     }
 
+    /** Opens the activity that {@code from} started last, as the system would, checking its class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected, classOf(intent));
+        T next = org.robolectric.Robolectric.buildActivity(expected, intent).setup().get();
+        idle(100);
+        return next;
+    }
+
     protected static Class<?> classOf(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName());

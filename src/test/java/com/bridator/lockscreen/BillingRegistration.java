@@ -1,8 +1,8 @@
 package com.bridator.lockscreen;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 
 import standin.billing.PlayBillingStandIn;
 
@@ -20,11 +20,13 @@ public final class BillingRegistration {
 
     public static PlayBillingStandIn register(Application app) {
         billing = new PlayBillingStandIn();
-        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        intent.setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                billing);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                PlayBillingStandIn.bindIntent(), PlayBillingStandIn.COMPONENT, billing);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = PlayBillingStandIn.BIND_PACKAGE;
+        info.serviceInfo.name = PlayBillingStandIn.COMPONENT.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(PlayBillingStandIn.bindIntent(), info);
         return billing;
     }
 }
