@@ -52,6 +52,18 @@ public abstract class AppTestBase {
                 new ComponentName("com.android.settings", "BatterySettings"),
                 new android.content.IntentFilter(battery.getAction()));
         preferences = new TrayAppPreferences(app);
+        idle(100);
+    }
+
+    /** The last start of the given service since the last call, or null. */
+    protected Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(service.getName())) {
+                found = next;
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper for the given time, as a phone would let it pass. */

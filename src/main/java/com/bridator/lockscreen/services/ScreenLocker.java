@@ -197,7 +197,7 @@ public class ScreenLocker extends BridatorService
             crashlyticsLog(Log.INFO, TAG, "OnCreate. Lock Theme: " + lockTheme.getProductId());
             guard = Guard.builder()
                     .withActivity(ScreenLocker.this)
-                    .withInput(new ArrayList<Integer>())
+                    .withInput(new ArrayList<String>())
                     .withPattern(lockTheme.getPattern())
                     .build();
             phoneStateListener = new PhoneCallStateListener(this);

@@ -118,9 +118,7 @@ public class SetupFlowTest extends AppTestBase {
     void assertSetupEnds(Activity last) {
         assertTrue(preferences.getBoolean("locker.Setup.Complete", false));
         assertTrue(preferences.getBoolean("locker.Active", false));
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(ScreenLocker.class.getName(), service.getComponent().getClassName());
+        assertNotNull(startedService(ScreenLocker.class));
         SettingsDone done = follow(last, SettingsDone.class);
         done.findViewById(R.id.done_continue).performClick();
         follow(done, DrawerActivity.class);

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bridator.lockscreen.AppTestBase;
+import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.others.SplashScreen;
 import com.bridator.lockscreen.activities.others.TermsAndConditions;
 import com.bridator.lockscreen.models.Theme;

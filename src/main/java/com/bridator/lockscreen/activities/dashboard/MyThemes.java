@@ -152,7 +152,7 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
                 try {
                     List<Photo> assetPhotos = theme.getPhotos();
                     if(assetPhotos != null && assetPhotos.size() > 0 ){
-                        Stream.of(assetPhotos).forEach(Photo::delete);
+                        Stream.of(assetPhotos).forEach(photo -> photo.delete());
                     }
                     List<String> items3 = Arrays.asList(getResources().getAssets().list("branded_images/" + getDeviceResolution() + "/" + themes.get(position).getProductId()));
                     // If the resolution folder lists nothing, the xxhdpi folder is used. If that
