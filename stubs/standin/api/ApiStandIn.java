@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * App-facing endpoints (all POST, arguments as query parameters, as the Retrofit interfaces send):
  * /api/themes/all, /api/themes/categorized, /api/themes/integrity-check, /api/email/confirm,
  * /api/email/confirm-device, /api/email/reset-solution, /api/email/reset-solution-device.
- * GET: /images/{resolution}/{productId}/{file}, /terms.html, /privacy.html, /faq.html.
+ * GET: /images/{resolution}/{productId}/{file} and the catalog's pages (/terms.html, /legal.html, /privacy.html, /faq.html).
  * Mailbox for tests (like a mail catcher): GET /_standin/mailbox?email=, GET /_standin/resets,
  * GET /_standin/ping, POST /_standin/stop.
  */
@@ -417,9 +417,9 @@ public final class ApiStandIn {
         if (!device && !knownApp(q.get("identifier"))) { json(ex, 404, message("Unknown application.")); return; }
         if (email == null || !EMAIL.matcher(email.trim()).matches()) { json(ex, 400, message("A valid e-mail address is required.")); return; }
         resets.add(email.trim());
-        mail(email.trim(), "Your lock screen reset solution", "To unlock your " + catalog.get("client").getAsString()
-                + " lock screen, restart the phone and open the app before the lock screen appears, then set a new pattern."
-                + (q.get("resetMethod") != null ? " Your reset method: " + q.get("resetMethod") + "." : ""));
+        mail(email.trim(), "Your lock screen reset solution", "A reset of your " + catalog.get("client").getAsString()
+                + " lock screen was requested from your phone" + (q.get("resetMethod") != null ? " (reset method: "
+                + q.get("resetMethod") + ")" : "") + "; this e-mail carries the reset solution for your account.");
         json(ex, 200, message("Reset solution sent to " + email.trim() + "."));
     }
 

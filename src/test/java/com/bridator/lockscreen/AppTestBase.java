@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.grandcentrix.tray.TrayAppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +49,19 @@ public abstract class AppTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         Intent battery = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings", "BatterySettings"));
+        android.content.IntentFilter filter = new android.content.IntentFilter(battery.getAction());
+        filter.addDataScheme("package");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.android.settings", "BatterySettings"),
-                new android.content.IntentFilter(battery.getAction()));
+                new ComponentName("com.android.settings", "BatterySettings"), filter);
         preferences = new TrayAppPreferences(app);
         idle(100);
+    }
+
+    /** Lets posted work finish, ButterKnife's click debouncer among it, before the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last start of the given service since the last call, or null. */

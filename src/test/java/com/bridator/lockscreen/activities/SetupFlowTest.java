@@ -209,8 +209,7 @@ public class SetupFlowTest extends AppTestBase {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                 app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class).setup()
-                .windowFocusChanged(true).get();
+        TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class).setup().get();
         assertFalse(terms.findViewById(R.id.accept_tc).isEnabled());
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());

@@ -74,9 +74,6 @@ public class TermsAndConditions extends DrawerActivity {
     }
 
     private void showAlertDialog() {
-        // No dialog is shown without window focus.
-        if(!hasWindowFocus())
-            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.internet_not_connected));
         builder.setCancelable(false);
