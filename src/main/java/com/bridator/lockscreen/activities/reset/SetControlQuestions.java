@@ -67,30 +67,31 @@ public class SetControlQuestions extends DrawerActivity {
         persistString(RESET_METHOD, CONTROL_QUESTIONS);
         crashlyticsLog(Log.INFO, TAG, "Control questions saved");
 
-        onResetMethodSaved();
+        onResetMethodSaved(this, TAG);
     }
 
     /**
      * During first setup this ends it: setup complete, locker on, and ScreenLocker started the way
      * SettingsActivity starts it when its box is ticked. Afterwards it only confirms the change.
+     * Both reset screens end here.
      */
-    private void onResetMethodSaved() {
-        Intent doneIntent = new Intent(this, SettingsDone.class);
-        if (!lockerSetupCompleted()) {
-            persistBoolean(LOCKER_SETUP_COMPLETED, true);
-            persistBoolean(LOCKER_ENABLED, true);
+    static void onResetMethodSaved(DrawerActivity screen, String tag) {
+        Intent doneIntent = new Intent(screen, SettingsDone.class);
+        if (!screen.lockerSetupCompleted()) {
+            screen.persistBoolean(LOCKER_SETUP_COMPLETED, true);
+            screen.persistBoolean(LOCKER_ENABLED, true);
 
-            Intent lockerIntent = new Intent(this, ScreenLocker.class);
+            Intent lockerIntent = new Intent(screen, ScreenLocker.class);
             lockerIntent.setAction(DISABLE_DEFAULT_KEYGUARD);
-            startService(lockerIntent);
-            crashlyticsLog(Log.INFO, TAG, "Setup completed");
+            screen.startService(lockerIntent);
+            screen.crashlyticsLog(Log.INFO, tag, "Setup completed");
         } else {
-            doneIntent.putExtra(DESCRIPTION_TEXT, getString(R.string.reset_method_done_description));
+            doneIntent.putExtra(DESCRIPTION_TEXT, screen.getString(R.string.reset_method_done_description));
         }
-        setCrashlyticsProperties();
+        screen.setCrashlyticsProperties();
 
-        startActivity(doneIntent);
-        finish();
+        screen.startActivity(doneIntent);
+        screen.finish();
     }
 
     @Override
