@@ -172,6 +172,12 @@ public class EmailConfirmationActivity extends DrawerActivity
         if (lockerSetupCompleted())
         {
             persistString("locker.EmailConfirmationCode.Accepted", confirmationCode);
+            // The locker was switched off when the new code was requested: back as it was.
+            if (readBoolean("locker.WasEnabled"))
+            {
+                persistBoolean("locker.Active", true);
+                startService(new Intent(this, ScreenLocker.class).setAction("locker.settings.defaultKeyGuardDisable"));
+            }
 
             Toast.makeText(this.getApplicationContext(),
                     getString(R.string.email_reset_successful),
