@@ -88,7 +88,14 @@ public class ImageDownloadService extends Service {
                 Ion.with(getApplicationContext())
                     .load(url)
                     .write(new File(context.getExternalFilesDir(null),photoName))
-                    .setCallback((e, file) -> {
+                    .withResponse()
+                    .setCallback((e, response) -> {
+                        // Ion writes an HTTP error's body to the file too: only a 200 is the photo.
+                        File file = response == null ? null : response.getResult();
+                        if (file != null && (response.getHeaders() == null || response.getHeaders().code() != 200)) {
+                            file.delete();
+                            file = null;
+                        }
                         if(file != null && file.exists()) {
                             Photo p = new Photo(getString(R.string.file_path) +file.getAbsolutePath());
                             p.setSourceId(sourceId);

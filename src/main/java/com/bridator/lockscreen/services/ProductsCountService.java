@@ -188,9 +188,7 @@ public class ProductsCountService extends BridatorService {
                                 aTheme.save();
                             }
                         });
-                // Counts every product in the response, free or paid, after the free-only save
-                // above.
-                int countFreeThemes = (int) Stream.of(response.body()).count();
+                int countFreeThemes = (int) Stream.of(response.body()).filter(KeypadsModel::isFree).count();
                 ProductsCountService.this.persistInt("locker.themes.TotalFreeThemesCount", countFreeThemes);
                 // Both response handlers assign this list, so it holds whichever reload ran last.
                 marketProductsIds = AvailableTheme.listAll(AvailableTheme.class);

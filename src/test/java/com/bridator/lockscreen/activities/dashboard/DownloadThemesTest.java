@@ -1,0 +1,95 @@
+package com.bridator.lockscreen.activities.dashboard;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bridator.lockscreen.AppTestBase;
+import com.bridator.lockscreen.R;
+import com.bridator.lockscreen.models.Theme;
+import com.bridator.lockscreen.services.ImageDownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: free keypads from the themes API, preview, integrity check, download, my keypads. */
+public class DownloadThemesTest extends AppTestBase {
+
+    /** waitFor, up to thirty seconds: the first calls of a cold test run are slow. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            waitFor(done);
+        }
+    }
+
+    static RecyclerView rows(android.app.Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        await(() -> list.getAdapter() != null && list.getChildCount() >= Math.min(2, list.getAdapter().getItemCount()));
+        return list;
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(texts(list.getChildAt(i).findViewById(R.id.titleTextView)).get(0));
+        }
+        return out;
+    }
+
+    /** Runs the ImageDownloadService the screen started, as the system would, until the screen finishes. */
+    static <T extends android.app.Activity> T runDownload(java.util.function.Function<Class<?>, Intent> started,
+                                                         android.app.Activity screen, Class<T> next) {
+        Intent[] start = {null};
+        await(() -> start[0] != null || (start[0] = started.apply(ImageDownloadService.class)) != null);
+        assertNotNull("no photo download started: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), start[0]);
+        Robolectric.buildService(ImageDownloadService.class, start[0]).create().startCommand(0, 1);
+        await(screen::isFinishing);
+        return follow(screen, next);
+    }
+
+    @Test
+    public void freeKeypadIsPreviewedDownloadedAndListed() {
+        DownloadThemes screen = Robolectric.buildActivity(DownloadThemes.class).setup().get();
+        RecyclerView list = rows(screen, R.id.listView);
+        assertEquals(java.util.Arrays.asList("Stadium Lights", "Training Ground", "Retro Kit"), titles(list));
+
+        list.getChildAt(0).findViewById(R.id.previewButton).performClick();
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Stadium Lights", org.robolectric.Shadows.shadowOf(preview).getTitle().toString());
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MyThemes myThemes = runDownload(this::startedService, screen, MyThemes.class);
+
+        Theme theme = Theme.getThemeByProduct("supastrikas_free_stadium");
+        assertEquals(12, theme.getPhotos().size());
+        for (String local : new String[]{theme.getLogoUrl(), theme.getBackground(), theme.getPreviewUrl(), theme.getSpecificLogo()}) {
+            assertTrue(local, local.startsWith("file://") && new java.io.File(local.substring(7)).length() > 0);
+        }
+        assertTrue(titles(rows(myThemes, R.id.listView)).contains("Stadium Lights"));
+    }
+
+    @Test
+    public void refusedKeypadShowsTheServersMessageAndReenablesTheButtons() {
+        DownloadThemes screen = Robolectric.buildActivity(DownloadThemes.class).setup().get();
+        RecyclerView list = rows(screen, R.id.listView);
+        View download = list.getChildAt(2).findViewById(R.id.buyButton);
+        download.performClick();
+        assertFalse(download.isEnabled());
+        waitFor(download::isEnabled);
+        assertTrue(download.isEnabled());
+        assertEquals("The keypad Retro Kit is not available for your screen (xxhdpi).", ShadowToast.getTextOfLatestToast());
+        assertNull(startedService(ImageDownloadService.class));
+    }
+}

@@ -1,0 +1,55 @@
+package com.bridator.lockscreen.services;
+
+import android.content.Intent;
+
+import com.bridator.lockscreen.AppTestBase;
+import com.bridator.lockscreen.models.MessageEventDownload;
+import com.bridator.lockscreen.models.Photo;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** ImageDownloadService's failure path: a photo the server does not have. */
+public class ImageDownloadServiceTest extends AppTestBase {
+
+    final List<MessageEventDownload> events = new ArrayList<>();
+
+    public void onEvent(MessageEventDownload event) {
+        events.add(event);
+    }
+
+    @Test
+    public void missingPhotoRetriesThenDeletesWhatWasWrittenAndReportsFailure() {
+        String base = api.baseUrl() + "images/xxhdpi/supastrikas_free_training/";
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(base + "photo01.jpg"));
+        photos.add(new Photo(base + "photo02.jpg"));
+        photos.add(new Photo(base + "photo13.jpg"));
+        EventBus.getDefault().register(this);
+        try {
+            Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
+            ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
+            service.onStartCommand(start, 0, 1);
+            com.bridator.lockscreen.activities.dashboard.DownloadThemesTest.await(() -> !events.isEmpty() && events.get(events.size() - 1).isFail());
+            assertTrue(events.get(events.size() - 1).isFail());
+            assertEquals(service.maxRetries, service.retries);
+            assertTrue(service.downloadedPhotos.size() >= 2);
+            for (File written : service.downloadedPhotos) {
+                assertTrue(!written.exists());
+            }
+            File[] left = app.getExternalFilesDir(null).listFiles();
+            assertEquals(0, left == null ? 0 : left.length);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}
