@@ -64,6 +64,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the ImageDownloadService start a screen made, as the system would, until the screen finishes. */
+    protected <T extends Activity> T runDownload(Activity screen, Class<T> next) {
+        Intent[] start = {null};
+        waitFor(() -> start[0] != null || (start[0] = startedService(com.bridator.lockscreen.services.ImageDownloadService.class)) != null);
+        org.junit.Assert.assertNotNull("no photo download started", start[0]);
+        org.robolectric.Robolectric.buildService(com.bridator.lockscreen.services.ImageDownloadService.class, start[0])
+                .create().startCommand(0, 1);
+        waitFor(screen::isFinishing);
+        return follow(screen, next);
+    }
+
     /** The last start of the given service since the last call, or null. */
     protected Intent startedService(Class<?> service) {
         Intent found = null;
@@ -80,9 +91,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits, up to ten seconds, for work on other threads (network) to post back. */
+    /** Waits, up to thirty seconds (a cold run's first calls are slow), for work on other threads (network) to post back. */
     protected static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -39,7 +39,7 @@ public class ImageDownloadServiceTest extends AppTestBase {
             Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
             ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
             service.onStartCommand(start, 0, 1);
-            com.bridator.lockscreen.activities.dashboard.DownloadThemesTest.await(() -> !events.isEmpty() && events.get(events.size() - 1).isFail());
+            waitFor(() -> !events.isEmpty() && events.get(events.size() - 1).isFail());
             assertTrue(events.get(events.size() - 1).isFail());
             assertEquals(service.maxRetries, service.retries);
             assertTrue(service.downloadedPhotos.size() >= 2);

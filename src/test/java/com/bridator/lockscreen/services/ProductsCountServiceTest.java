@@ -16,7 +16,7 @@ public class ProductsCountServiceTest extends AppTestBase {
         preferences.put("locker.themes.Count", -1);
         preferences.put("locker.themes.NewFreeThemesCount", -1);
         Robolectric.buildService(ProductsCountService.class).create().startCommand(0, 1);
-        com.bridator.lockscreen.activities.dashboard.DownloadThemesTest.await(() -> preferences.getInt("locker.themes.Count", -1) >= 0
+        waitFor(() -> preferences.getInt("locker.themes.Count", -1) >= 0
                 && preferences.getInt("locker.themes.NewFreeThemesCount", -1) >= 0);
     }
 

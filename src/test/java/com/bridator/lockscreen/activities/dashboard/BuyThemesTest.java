@@ -1,9 +1,6 @@
 package com.bridator.lockscreen.activities.dashboard;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -53,21 +50,6 @@ public class BuyThemesTest extends AppTestBase {
         return false;
     }
 
-    /** Waits for the screen to start ImageDownloadService, then runs that start as the system would. */
-    static void runDownloads(Application app) {
-        Intent[] start = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            while (next != null && !new ComponentName(app, ImageDownloadService.class).equals(next.getComponent())) {
-                next = shadowOf(app).getNextStartedService();
-            }
-            start[0] = next;
-            return next != null;
-        });
-        assertNotNull(start[0]);
-        Robolectric.buildService(ImageDownloadService.class, start[0]).create().startCommand(0, 1);
-    }
-
     @Test
     public void listsTitlesAndPrices() {
         BuyThemesLib buy = open();
@@ -103,14 +85,12 @@ public class BuyThemesTest extends AppTestBase {
         BuyThemesLib buy = open();
         assertTrue(texts(row(buy, 0)).containsAll(Arrays.asList("Legends", "bought", "Download")));
         row(buy, 0).findViewById(R.id.buyButton).performClick();
-        runDownloads(app);
-        waitFor(() -> Theme.getThemeByProduct(LEGENDS) != null);
+        MyThemes mine = runDownload(buy, MyThemes.class);
         Theme theme = Theme.getThemeByProduct(LEGENDS);
         assertNotNull(theme);
         assertEquals(Theme.PURCHASED_THEME, theme.getType());
         assertEquals(12, theme.getPhotos().size());
         assertTrue(theme.getLogoUrl().startsWith("file://") && theme.getPhotos().get(0).getSource().startsWith("file://"));
-        MyThemes mine = follow(buy, MyThemes.class);
         RecyclerView list = mine.findViewById(R.id.listView);
         idle(100);
         assertTrue(texts(list).contains("Legends"));

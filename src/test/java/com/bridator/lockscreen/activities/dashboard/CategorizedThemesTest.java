@@ -61,7 +61,7 @@ public class CategorizedThemesTest extends AppTestBase {
         assertEquals(Arrays.asList("Training Ground", "Golden Boot"), DownloadThemesTest.titles(keypads));
         assertEquals("FREE", texts(keypads.getChildAt(0).findViewById(R.id.descriptionTextView)).get(0));
         keypads.getChildAt(0).findViewById(R.id.buyButton).performClick();
-        MyThemes myThemes = DownloadThemesTest.runDownload(this::startedService, screen, MyThemes.class);
+        MyThemes myThemes = runDownload(screen, MyThemes.class);
         assertEquals(12, Theme.getThemeByProduct("supastrikas_free_training").getPhotos().size());
         assertTrue(DownloadThemesTest.titles(DownloadThemesTest.rows(myThemes, R.id.listView)).contains("Training Ground"));
     }

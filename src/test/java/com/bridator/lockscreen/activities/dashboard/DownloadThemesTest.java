@@ -2,7 +2,6 @@ package com.bridator.lockscreen.activities.dashboard;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,23 +20,15 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 10: free keypads from the themes API, preview, integrity check, download, my keypads. */
 public class DownloadThemesTest extends AppTestBase {
 
-    /** waitFor, up to thirty seconds: the first calls of a cold test run are slow. */
-    public static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
-            waitFor(done);
-        }
-    }
-
     static RecyclerView rows(android.app.Activity screen, int id) {
         RecyclerView list = screen.findViewById(id);
-        await(() -> list.getAdapter() != null && list.getChildCount() >= Math.min(2, list.getAdapter().getItemCount()));
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() >= Math.min(2, list.getAdapter().getItemCount()));
         return list;
     }
 
@@ -47,17 +38,6 @@ public class DownloadThemesTest extends AppTestBase {
             out.add(texts(list.getChildAt(i).findViewById(R.id.titleTextView)).get(0));
         }
         return out;
-    }
-
-    /** Runs the ImageDownloadService the screen started, as the system would, until the screen finishes. */
-    static <T extends android.app.Activity> T runDownload(java.util.function.Function<Class<?>, Intent> started,
-                                                         android.app.Activity screen, Class<T> next) {
-        Intent[] start = {null};
-        await(() -> start[0] != null || (start[0] = started.apply(ImageDownloadService.class)) != null);
-        assertNotNull("no photo download started: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), start[0]);
-        Robolectric.buildService(ImageDownloadService.class, start[0]).create().startCommand(0, 1);
-        await(screen::isFinishing);
-        return follow(screen, next);
     }
 
     @Test
@@ -70,7 +50,7 @@ public class DownloadThemesTest extends AppTestBase {
         AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Stadium Lights", org.robolectric.Shadows.shadowOf(preview).getTitle().toString());
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MyThemes myThemes = runDownload(this::startedService, screen, MyThemes.class);
+        MyThemes myThemes = runDownload(screen, MyThemes.class);
 
         Theme theme = Theme.getThemeByProduct("supastrikas_free_stadium");
         assertEquals(12, theme.getPhotos().size());

@@ -64,12 +64,10 @@ public class PaidKeypadsTest extends AppTestBase {
         Button use = legendsButton(screen);
         assertEquals("Use", use.getText().toString());
         use.performClick();
-        BuyThemesTest.runDownloads(app);
-        waitFor(() -> Theme.getThemeByProduct(LEGENDS) != null);
+        MyThemes mine = runDownload(screen, MyThemes.class);
         Theme theme = Theme.getThemeByProduct(LEGENDS);
         assertNotNull(theme);
         assertEquals(12, theme.getPhotos().size());
-        MyThemes mine = follow(screen, MyThemes.class);
         assertTrue(texts(mine.findViewById(R.id.listView)).contains("Legends"));
     }
 

@@ -38,7 +38,7 @@ public class EmailConfirmationTest extends AppTestBase {
     public void rightCodeForMatchingAddressesContinuesSetup() {
         EmailConfirmationActivity screen = Robolectric.buildActivity(EmailConfirmationActivity.class).setup().get();
         send(screen, "fan@example.com", "fan@example.com");
-        com.bridator.lockscreen.activities.dashboard.DownloadThemesTest.await(
+        waitFor(
                 () -> screen.findViewById(R.id.validation_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.confirmation_view).getVisibility());
         String code = api.lastCode("fan@example.com");
