@@ -169,6 +169,7 @@ public class ScreenLocker extends BridatorService
         intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         intentFilter.addAction(Intent.ACTION_CALL);
         intentFilter.setPriority(998);
+        registerReceiver(callReceiver, intentFilter);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -243,6 +244,7 @@ public class ScreenLocker extends BridatorService
             crashlyticsLog(Log.INFO, TAG, "OnDestroy. Unregister Receivers...");
             unregisterReceiver(screenOffReceiver);
             unregisterReceiver(screenOnReceiver);
+            unregisterReceiver(callReceiver);
         } catch (Exception ex) {
             crashlyticsLog(Log.ERROR, TAG, "OnDestroy. Unable to unregister receiver");
             Log.w("Bridator", "Unable to unregister receiver");
