@@ -34,13 +34,4 @@ public class CategorizedKeypadsModel {
     public List<KeypadsModel> getThemes() {
         return themes;
     }
-
-    @Override
-    public String toString() {
-        return "CategorizedKeypadsModel{" +
-                "name='" + name + '\'' +
-                ", subCategories=" + subCategories +
-                ", themes=" + themes +
-                '}';
-    }
 }

@@ -29,10 +29,6 @@ public class Pattern extends SugarRecord {
         this.lock = lock;
     }
 
-    public Theme getTheme() {
-        return theme;
-    }
-
     public void setTheme(Theme theme) {
         this.theme = theme;
     }

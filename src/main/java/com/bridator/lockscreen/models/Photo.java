@@ -62,20 +62,12 @@ public class Photo extends SugarRecord implements Parcelable {
         return source;
     }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
-
     public String getSourceId() {
         return sourceId;
     }
 
     public void setSourceId(String sourceId) {
         this.sourceId = sourceId;
-    }
-
-    public Theme getTheme() {
-        return theme;
     }
 
     public void setTheme(Theme theme) {
