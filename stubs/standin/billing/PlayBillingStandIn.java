@@ -11,19 +11,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import standin.api.ApiStandIn;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.LinkedHashMap;
@@ -54,13 +48,9 @@ import java.util.Map;
  *     product's; 8 (not owned) otherwise.</li>
  * </ul>
  *
- * <p>Product source: the themes API stand-in's catalog file, read on every getSkuDetails/getBuyIntent
- * call. Path: system property {@value #CATALOG_PROPERTY} (the same property ApiStandIn reads, so
- * both serve one catalog), default {@value #DEFAULT_CATALOG}, relative to the working directory
- * (the project root). Read: the {@code keypads} array; a keypad is paid when {@code "free": false}
- * (KeypadsModel's {@code isFree} is accepted too; with neither, paid when it has a price). Fields:
- * {@code id} (product id), {@code name} (title), {@code description} (falls back to the name),
- * {@code price} (decimal, string or number; default 0.99), {@code currency} (ISO code; default USD).
+ * <p>Product source: the themes API stand-in's catalog ({@link ApiStandIn#catalog()}), read on
+ * every getSkuDetails/getBuyIntent call: its keypads with {@code "free": false}, with their
+ * {@code id}, {@code name} (title), {@code description}, {@code price} and {@code currency}.
  *
  * <p>Registering it (test side; stubs/ has no Robolectric on its class path, so the host does it):
  * BillingProcessor binds with {@code new Intent("com.android.vending.billing.InAppBillingService.BIND")
@@ -97,13 +87,9 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
             new ComponentName(BIND_PACKAGE, "com.android.vending.billing.InAppBillingService");
 
     /** System property naming the catalog file (shared with the themes API stand-in). */
-    public static final String CATALOG_PROPERTY = "standin.api.catalog";
     /** Catalog file used when the property is not set, relative to the working directory. */
-    public static final String DEFAULT_CATALOG = "stubs/standin/api/catalog.json";
 
     private static final String TYPE_INAPP = "inapp";
-    private static final String DEFAULT_PRICE = "0.99";
-    private static final String DEFAULT_CURRENCY = "USD";
 
     // Play billing v3 response codes used here.
     private static final int OK = 0;
@@ -203,8 +189,8 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
             Map<String, Product> products;
             try {
                 products = paidProducts();
-            } catch (IOException | RuntimeException e) {
-                Log.e(TAG, "catalog not readable: " + catalogFile().getAbsolutePath(), e);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "catalog not readable: " + ApiStandIn.catalogPath().toAbsolutePath(), e);
                 result.putInt("RESPONSE_CODE", ERROR);
                 return result;
             }
@@ -282,8 +268,8 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
             if (TYPE_INAPP.equals(type)) {
                 try {
                     listed = paidProducts().containsKey(sku);
-                } catch (IOException | RuntimeException e) {
-                    Log.e(TAG, "catalog not readable: " + catalogFile().getAbsolutePath(), e);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "catalog not readable: " + ApiStandIn.catalogPath().toAbsolutePath(), e);
                 }
             }
             code = listed ? USER_CANCELED : ITEM_UNAVAILABLE;
@@ -346,51 +332,16 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
     // ---- catalog ------------------------------------------------------------------------------------
 
-    static File catalogFile() {
-        return new File(System.getProperty(CATALOG_PROPERTY, DEFAULT_CATALOG));
-    }
-
-    /** The catalog's paid keypads by product id, in catalog order. */
-    private static Map<String, Product> paidProducts() throws IOException {
-        JsonElement root;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(catalogFile().toPath()), StandardCharsets.UTF_8)) {
-            root = new JsonParser().parse(reader);
-        }
-        JsonArray keypads;
-        if (root.isJsonArray()) {
-            keypads = root.getAsJsonArray();
-        } else if (root.isJsonObject() && root.getAsJsonObject().has("keypads")) {
-            keypads = root.getAsJsonObject().getAsJsonArray("keypads");
-        } else {
-            throw new IOException("no keypads array in " + catalogFile());
-        }
+    /** The paid keypads of the API stand-in's catalog by product id, in catalog order. */
+    private static Map<String, Product> paidProducts() {
         Map<String, Product> products = new LinkedHashMap<>();
-        for (JsonElement e : keypads) {
-            if (!e.isJsonObject()) continue;
+        for (JsonElement e : ApiStandIn.catalog().getAsJsonArray("keypads")) {
             JsonObject k = e.getAsJsonObject();
-            String id = text(k, "id");
-            if (id == null) continue;
-            boolean free;
-            if (k.has("free")) free = k.get("free").getAsBoolean();
-            else if (k.has("isFree")) free = k.get("isFree").getAsBoolean();
-            else free = !k.has("price");
-            if (free) continue;
-            String title = text(k, "name");
-            if (title == null) title = text(k, "title");
-            if (title == null) title = id;
-            String description = text(k, "description");
-            if (description == null) description = title;
-            String priceValue = text(k, "price");
-            BigDecimal price = new BigDecimal(priceValue != null ? priceValue.trim() : DEFAULT_PRICE);
-            String currency = text(k, "currency");
-            products.put(id, new Product(id, title, description, price,
-                    currency != null ? currency.trim().toUpperCase(Locale.US) : DEFAULT_CURRENCY));
+            if (k.get("free").getAsBoolean()) continue;
+            String id = k.get("id").getAsString();
+            products.put(id, new Product(id, k.get("name").getAsString(), k.get("description").getAsString(),
+                    new BigDecimal(k.get("price").getAsString()), k.get("currency").getAsString()));
         }
         return products;
-    }
-
-    private static String text(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -67,34 +67,30 @@ public class TrayAppPreferences {
 
     public int getInt(String key, int defaultValue) {
         Object value = preferences.getAll().get(key);
-        if (value instanceof Integer) return (Integer) value;
-        if (value instanceof Long) {
-            long l = (Long) value;
-            if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) return (int) l;
-        }
-        if (value instanceof String) {
-            try {
-                return Integer.parseInt(((String) value).trim());
-            } catch (NumberFormatException ignored) {
-                // falls through to the default
-            }
-        }
+        Long number = number(value);
+        if (number != null && number >= Integer.MIN_VALUE && number <= Integer.MAX_VALUE) return number.intValue();
         if (value != null) Log.w(TAG, "getInt: " + key + " holds " + value + ", default used");
         return defaultValue;
     }
 
     public long getLong(String key, long defaultValue) {
         Object value = preferences.getAll().get(key);
-        if (value instanceof Long) return (Long) value;
-        if (value instanceof Integer) return (Integer) value;
+        Long number = number(value);
+        if (number != null) return number;
+        if (value != null) Log.w(TAG, "getLong: " + key + " holds " + value + ", default used");
+        return defaultValue;
+    }
+
+    /** A stored int, long or numeric string as a long; null for anything else. */
+    private static Long number(Object value) {
+        if (value instanceof Integer || value instanceof Long) return ((Number) value).longValue();
         if (value instanceof String) {
             try {
                 return Long.parseLong(((String) value).trim());
             } catch (NumberFormatException ignored) {
-                // falls through to the default
+                // not a number
             }
         }
-        if (value != null) Log.w(TAG, "getLong: " + key + " holds " + value + ", default used");
-        return defaultValue;
+        return null;
     }
 }
