@@ -64,6 +64,51 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Uses the keypad at the given row of my keypads (preview, then "use"): its pattern screen. */
+    protected static com.bridator.lockscreen.activities.SelectPattern useKeypad(
+            com.bridator.lockscreen.activities.dashboard.MyThemes myThemes, int row) {
+        android.support.v7.widget.RecyclerView list = myThemes.findViewById(R.id.listView);
+        idle(100);
+        ((ViewGroup) list.getChildAt(row).findViewById(R.id.cv)).getChildAt(0).performClick();
+        android.app.AlertDialog preview = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(preview.isShowing());
+        preview.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        return follow(myThemes, com.bridator.lockscreen.activities.SelectPattern.class);
+    }
+
+    /** The source ids of the four pattern photos from the given grid position on. */
+    protected static List<String> four(com.bridator.lockscreen.activities.SelectPattern screen, int from) {
+        android.widget.GridView grid = screen.findViewById(R.id.gridView);
+        List<String> ids = new ArrayList<>();
+        for (int p = from; p < from + 4; p++) {
+            ids.add(((com.bridator.lockscreen.models.Photo) grid.getAdapter().getItem(p)).getSourceId());
+        }
+        return ids;
+    }
+
+    /** Taps the photos with the given source ids, in order, on the pattern grid and presses next. */
+    protected static void tap(com.bridator.lockscreen.activities.SelectPattern screen, List<String> sourceIds) {
+        android.widget.GridView grid = screen.findViewById(R.id.gridView);
+        for (String id : sourceIds) {
+            for (int p = 0; p < grid.getCount(); p++) {
+                if (((com.bridator.lockscreen.models.Photo) grid.getAdapter().getItem(p)).getSourceId().equals(id)) {
+                    grid.performItemClick(grid.getChildAt(p), p, p);
+                }
+            }
+        }
+        screen.findViewById(R.id.nextButton).performClick();
+        idle(100);
+    }
+
+    /** Chooses and confirms the four photos from the given grid position on; their source ids. */
+    protected static List<String> choose(com.bridator.lockscreen.activities.SelectPattern screen, int from) {
+        List<String> ids = four(screen, from);
+        tap(screen, ids);
+        tap(screen, ids);
+        return ids;
+    }
+
     /** Runs the ImageDownloadService start a screen made, as the system would, until the screen finishes. */
     protected <T extends Activity> T runDownload(Activity screen, Class<T> next) {
         Intent[] start = {null};

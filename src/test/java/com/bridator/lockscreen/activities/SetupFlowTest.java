@@ -1,13 +1,11 @@
 package com.bridator.lockscreen.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bridator.lockscreen.AppTestBase;
@@ -20,7 +18,6 @@ import com.bridator.lockscreen.activities.others.TermsAndConditions;
 import com.bridator.lockscreen.activities.reset.SetControlQuestions;
 import com.bridator.lockscreen.activities.reset.SetKeyCombination;
 import com.bridator.lockscreen.models.Pattern;
-import com.bridator.lockscreen.models.Photo;
 import com.bridator.lockscreen.models.Theme;
 import com.bridator.lockscreen.services.ScreenLocker;
 import com.bridator.lockscreen.utils.PatternUtils;
@@ -66,43 +63,14 @@ public class SetupFlowTest extends AppTestBase {
         RecyclerView list = myThemes.findViewById(R.id.listView);
         idle(100);
         assertEquals(1, list.getAdapter().getItemCount());
-        ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.cv)).getChildAt(0).performClick();
-        android.app.AlertDialog preview = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
-        preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(100);
-        Theme theme = Theme.getThemeByProduct("default1");
-        assertEquals(12, theme.getPhotos().size());
-        return follow(myThemes, SelectPattern.class);
-    }
-
-    /** Taps the given photos (by source id) in order and presses next. */
-    static void tap(SelectPattern screen, List<String> sourceIds) {
-        GridView grid = screen.findViewById(R.id.gridView);
-        for (String id : sourceIds) {
-            for (int position = 0; position < screen.photos.size(); position++) {
-                if (screen.photos.get(position).getSourceId().equals(id)) {
-                    grid.performItemClick(grid.getChildAt(position), position, position);
-                }
-            }
-        }
-        screen.findViewById(R.id.nextButton).performClick();
-        idle(100);
-    }
-
-    static List<String> firstFour(SelectPattern screen) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            ids.add(screen.photos.get(i).getSourceId());
-        }
-        return ids;
+        SelectPattern pattern = useKeypad(myThemes, 0);
+        assertEquals(12, Theme.getThemeByProduct("default1").getPhotos().size());
+        return pattern;
     }
 
     PasswordResetOptions toResetOptions() {
         SelectPattern pattern = toPattern();
-        List<String> chosen = firstFour(pattern);
-        tap(pattern, chosen);
-        tap(pattern, chosen);
+        List<String> chosen = choose(pattern, 0);
         Theme theme = Theme.getThemeByProduct("default1");
         assertEquals(PatternUtils.hashPattern(new ArrayList<>(chosen)), theme.getPattern().getLock());
         return follow(pattern, PasswordResetOptions.class);
@@ -165,7 +133,7 @@ public class SetupFlowTest extends AppTestBase {
     @Test
     public void mismatchedPatternRestartsTheChoice() {
         SelectPattern pattern = toPattern();
-        List<String> chosen = firstFour(pattern);
+        List<String> chosen = four(pattern, 0);
         tap(pattern, chosen);
         List<String> reversed = new ArrayList<>(chosen);
         java.util.Collections.reverse(reversed);
@@ -180,9 +148,7 @@ public class SetupFlowTest extends AppTestBase {
     @Test
     public void abandonedSetupIsCleanedUpOnTheNextStart() {
         SelectPattern pattern = toPattern();
-        List<String> chosen = firstFour(pattern);
-        tap(pattern, chosen);
-        tap(pattern, chosen);
+        List<String> chosen = choose(pattern, 0);
         assertEquals(1, Pattern.count(Pattern.class));
         BridatorMain main = Robolectric.buildActivity(BridatorMain.class).setup().get();
         main.findViewById(R.id.branded_start_btn).performClick();

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.PowerManager;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -53,30 +50,7 @@ public class ScreenLockerTest extends AppTestBase {
 
     /** Picks a keypad in MyThemes and its pattern in SelectPattern; returns the pattern's source ids. */
     List<String> choosePattern(int themePosition) {
-        MyThemes myThemes = Robolectric.buildActivity(MyThemes.class).setup().get();
-        RecyclerView list = myThemes.findViewById(R.id.listView);
-        idle(100);
-        ((ViewGroup) list.getChildAt(themePosition).findViewById(R.id.cv)).getChildAt(0).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(100);
-        SelectPattern pattern = follow(myThemes, SelectPattern.class);
-        GridView grid = pattern.findViewById(R.id.gridView);
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            ids.add(((Photo) grid.getAdapter().getItem(i)).getSourceId());
-        }
-        for (int round = 0; round < 2; round++) {
-            for (String id : ids) {
-                for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-                    if (((Photo) grid.getAdapter().getItem(p)).getSourceId().equals(id)) {
-                        grid.performItemClick(grid.getChildAt(p), p, p);
-                    }
-                }
-            }
-            pattern.findViewById(R.id.nextButton).performClick();
-            idle(100);
-        }
-        return ids;
+        return choose(useKeypad(Robolectric.buildActivity(MyThemes.class).setup().get(), themePosition), 0);
     }
 
     /** A finished setup with the default keypad, then ScreenLocker started by the boot receiver with the screen off. */

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bridator.lockscreen.AppTestBase;
@@ -26,15 +25,12 @@ import com.bridator.lockscreen.activities.others.PrivacyPolicy;
 import com.bridator.lockscreen.activities.others.TermsAndConditions;
 import com.bridator.lockscreen.activities.settings.SettingsActivity;
 import com.bridator.lockscreen.models.Pattern;
-import com.bridator.lockscreen.models.Photo;
 import com.bridator.lockscreen.models.Theme;
 import com.bridator.lockscreen.services.ScreenLocker;
 import com.bridator.lockscreen.utils.PatternUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,15 +50,6 @@ public class DrawerTest extends AppTestBase {
     static final String EMAIL = "owner@example.com";
 
     /**
-     * ButterKnife's click debounce is static and re-enabled by a post to the main looper: let it
-     * run, or the next test's first click is dropped.
-     */
-    @After
-    public void settle() {
-        idle(100);
-    }
-
-    /**
      * A finished setup through the app's screens: the start button seeds the default keypad, my
      * keypads uses it (photos from assets, pattern chosen), the done screen leads home.
      */
@@ -75,37 +62,12 @@ public class DrawerTest extends AppTestBase {
         MyThemes myThemes = follow(main, MyThemes.class);
         preferences.put("locker.Setup.Complete", true);
         preferences.put("locker.Active", true);
-        RecyclerView list = myThemes.findViewById(R.id.listView);
-        ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.cv)).getChildAt(0).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(100);
-        SelectPattern pattern = follow(myThemes, SelectPattern.class);
-        tapTwice(pattern, 0);
+        SelectPattern pattern = useKeypad(myThemes, 0);
+        choose(pattern, 0);
         assertNotNull(Theme.getThemeByProduct("default1").getPattern());
         SettingsDone done = follow(pattern, SettingsDone.class);
         done.findViewById(R.id.done_continue).performClick();
         return follow(done, DrawerActivity.class);
-    }
-
-    /** Chooses the four photos from the given grid position on, confirms them; their source ids. */
-    static List<String> tapTwice(SelectPattern screen, int from) {
-        GridView grid = screen.findViewById(R.id.gridView);
-        List<String> ids = new ArrayList<>();
-        for (int i = from; i < from + 4; i++) {
-            ids.add(((Photo) grid.getAdapter().getItem(i)).getSourceId());
-        }
-        for (int pass = 0; pass < 2; pass++) {
-            for (String id : ids) {
-                for (int p = 0; p < grid.getCount(); p++) {
-                    if (((Photo) grid.getAdapter().getItem(p)).getSourceId().equals(id)) {
-                        grid.performItemClick(grid.getChildAt(p), p, p);
-                    }
-                }
-            }
-            screen.findViewById(R.id.nextButton).performClick();
-            idle(100);
-        }
-        return ids;
     }
 
     /** The drawer row at the given position (0 is the header), laid out and bound. */
@@ -150,7 +112,7 @@ public class DrawerTest extends AppTestBase {
         Theme theme = Theme.getThemeByProduct("default1");
         String before = theme.getPattern().getLock();
         SelectPattern pattern = open(home, 5, SelectPattern.class);
-        List<String> chosen = tapTwice(pattern, 8);
+        List<String> chosen = choose(pattern, 8);
         String after = Theme.getThemeByProduct("default1").getPattern().getLock();
         assertEquals(PatternUtils.hashPattern(new ArrayList<>(chosen)), after);
         assertNotEquals(before, after);
