@@ -49,6 +49,7 @@ public class SetupFlowTest extends AppTestBase {
         TermsAndConditions terms = follow(main, TermsAndConditions.class);
         View accept = terms.findViewById(R.id.accept_tc);
         WebView web = terms.findViewById(R.id.termsWebView);
+        assertFalse(accept.isEnabled());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(accept.isEnabled());
         accept.performClick();

@@ -220,6 +220,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (bp != null) {
             bp.release();
         }
@@ -252,6 +253,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
                 .filter(purchasedProduct -> purchasedProduct.productId.equals(productId))
                 .forEach(purchasedProduct -> currentPurchasedProduct = purchasedProduct);
 
+        photosToDownload = new ArrayList<>();
         for (String item : currentTheme.getItems()) {
             Photo photo = new Photo(item);
             photosToDownload.add(photo);

@@ -274,10 +274,13 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
                 List<String> owned = bp.listOwnedProducts();
                 productsOwned = bp.getPurchaseListingDetails((ArrayList<String>) owned);
                 ArrayList<String> productsList = new ArrayList<>();
-                Stream.of(themesList)
-                        .forEach(theme -> {
-                            productsList.add(theme.getProductId());
-                        });
+                // Every keypad of every category: themesList is only set once keypads are shown.
+                for (Category superCategory : superCategories) {
+                    Stream.of(getThemesInCategories(superCategory.getChildren()))
+                            .forEach(theme -> {
+                                productsList.add(theme.getProductId());
+                            });
+                }
                 products = bp.getPurchaseListingDetails(productsList);
             }
 
@@ -554,6 +557,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
 
         Photo p;
         String url;
+        photosToDownload = new ArrayList<>();
         for (int i = 0; i < NUMBER_OF_PHOTOS_REMOTE; i++) {
             url = theme.getItems().get(i);
             p = new Photo(url);
@@ -716,6 +720,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (bp != null)
             bp.release();
 

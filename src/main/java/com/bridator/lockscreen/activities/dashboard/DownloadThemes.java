@@ -190,6 +190,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
      * finish.
      */
     private void initDownload(Theme theme) {
+        photosToDownload = new ArrayList<>();
         for (int i = 0; i < NUMBER_OF_PHOTOS_REMOTE; i++) {
             String photoUrl = theme.getItems().get(i);
             photosToDownload.add(new Photo(photoUrl));

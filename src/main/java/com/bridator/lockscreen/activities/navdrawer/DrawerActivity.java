@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Base of the app's screens and, started on its own, the home screen.
  * The layout from getLayout() is shown in the content_frame of activity_drawer, under its toolbar
- * and beside the navigation drawer; a layout that holds its own drawer_layout is used as it is.
+ * and beside the navigation drawer.
  * The drawer opens only when withNavDrawer() allows it and setup is complete; otherwise it stays
  * locked closed.
  */
@@ -105,16 +105,7 @@ public class DrawerActivity extends BridatorActivity implements NavDrawerItemLis
             return;
         }
         setContentView(R.layout.activity_drawer);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-        if (contentFrame == null) {
-            setContentView(layout);
-            return;
-        }
-        getLayoutInflater().inflate(layout, contentFrame, true);
-        // A layout with a drawer of its own does not go into the frame.
-        if (contentFrame.findViewById(R.id.drawer_layout) != null) {
-            setContentView(layout);
-        }
+        getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.content_frame), true);
     }
 
     private void setUpToolBar() {

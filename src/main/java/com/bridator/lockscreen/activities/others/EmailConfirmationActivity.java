@@ -286,7 +286,9 @@ public class EmailConfirmationActivity extends DrawerActivity
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 
-                persistBoolean("locker.WasEnabled", readBoolean("locker.Active"));
+                // Only the request that starts the change, while a confirmed code is still stored, saves the earlier state.
+                if (readString("locker.EmailConfirmationCode.Accepted") != null)
+                    persistBoolean("locker.WasEnabled", readBoolean("locker.Active"));
                 persistBoolean("locker.Active", false);
                 final Intent disableLockerService = new Intent(this, ScreenLocker.class);
                 disableLockerService.setAction("locker.settings.defaultKeyGuardEnable");

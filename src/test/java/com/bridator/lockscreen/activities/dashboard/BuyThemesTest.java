@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,8 @@ public class BuyThemesTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) buy.findViewById(R.id.listView)).getAdapter().getItemCount());
         assertTrue(texts(row(buy, 0)).containsAll(Arrays.asList("Legends", "$1.99", "Preview", "Buy")));
         assertTrue(texts(row(buy, 1)).containsAll(Arrays.asList("Golden Boot", "$0.99")));
+        BuyThemesLib closed = Robolectric.buildActivity(BuyThemesLib.class).setup().destroy().get();
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(closed));
     }
 
     @Test

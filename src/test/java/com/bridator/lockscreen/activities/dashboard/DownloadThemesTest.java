@@ -46,6 +46,15 @@ public class DownloadThemesTest extends AppTestBase {
         RecyclerView list = rows(screen, R.id.listView);
         assertEquals(java.util.Arrays.asList("Stadium Lights", "Training Ground", "Retro Kit"), titles(list));
 
+        // A download that fails (server gone) leaves none of its photos to the next one.
+        list.getChildAt(1).findViewById(R.id.buyButton).performClick();
+        android.content.Intent[] failing = {null};
+        waitFor(() -> (failing[0] = startedService(ImageDownloadService.class)) != null);
+        api.stop();
+        Robolectric.buildService(ImageDownloadService.class, failing[0]).create().startCommand(0, 1);
+        waitFor(() -> screen.getString(R.string.instagram_download_images_fail).equals(ShadowToast.getTextOfLatestToast()));
+        api = standin.api.ApiStandIn.start(18080);
+
         list.getChildAt(0).findViewById(R.id.previewButton).performClick();
         AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Stadium Lights", org.robolectric.Shadows.shadowOf(preview).getTitle().toString());

@@ -37,6 +37,7 @@ public class PaidKeypadsTest extends AppTestBase {
         idle(100);
         RecyclerView themes = screen.findViewById(R.id.listThemesView);
         assertTrue(texts(themes.getChildAt(1)).contains("Legends"));
+        assertEquals("$1.99", texts(themes.getChildAt(1).findViewById(R.id.descriptionTextView)).get(0));
         return themes.getChildAt(1).findViewById(R.id.buyButton);
     }
 

@@ -142,15 +142,20 @@ public class DrawerTest extends AppTestBase {
         EmailConfirmationActivity again = Robolectric.buildActivity(EmailConfirmationActivity.class).setup().get();
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 ((DrawerLayout) again.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        // There the address is sent a second time; its code still turns the locker back on.
+        ((EditText) again.findViewById(R.id.emailEditText)).setText(next);
+        ((EditText) again.findViewById(R.id.emailConfirmEditText)).setText(next);
+        again.findViewById(R.id.emailContinueButton).performClick();
+        waitFor(() -> again.findViewById(R.id.validation_view).getVisibility() == View.VISIBLE);
 
         String code = api.lastCode(next);
-        ((EditText) email.findViewById(R.id.confirmation_code)).setText(code);
-        email.findViewById(R.id.confirmation_button).performClick();
+        ((EditText) again.findViewById(R.id.confirmation_code)).setText(code);
+        again.findViewById(R.id.confirmation_button).performClick();
         assertEquals(code, preferences.getString("locker.EmailConfirmationCode.Accepted", null));
         assertEquals(next, preferences.getString("locker.main.userEmail", null));
         assertTrue(preferences.getBoolean("locker.Active", false));
         assertEquals("locker.settings.defaultKeyGuardDisable", startedService(ScreenLocker.class).getAction());
-        follow(email, SettingsDone.class);
+        follow(again, SettingsDone.class);
     }
 
     @Test
