@@ -117,7 +117,34 @@ public abstract class AppTestBase {
         org.robolectric.Robolectric.buildService(com.bridator.lockscreen.services.ImageDownloadService.class, start[0])
                 .create().startCommand(0, 1);
         waitFor(screen::isFinishing);
+        // As the finished screen's onDestroy does: it takes no later test's download events.
+        de.greenrobot.event.EventBus.getDefault().unregister(screen);
         return follow(screen, next);
+    }
+
+    /** Stops the API stand-in once the keypad photos are in: a subscriber above the screen's own priority. */
+    public static class StopApiOnFinish {
+        public void onEvent(com.bridator.lockscreen.models.MessageEventDownload event) {
+            if (event.isFinish()) {
+                api.stop();
+            }
+        }
+    }
+
+    /** Runs the photo download a screen started, with the server gone before the logo is fetched; waits for the button to come back. */
+    protected void failLogoDownload(View button) {
+        StopApiOnFinish stopper = new StopApiOnFinish();
+        de.greenrobot.event.EventBus.getDefault().register(stopper, 1);
+        try {
+            Intent[] start = {null};
+            waitFor(() -> start[0] != null || (start[0] = startedService(com.bridator.lockscreen.services.ImageDownloadService.class)) != null);
+            org.robolectric.Robolectric.buildService(com.bridator.lockscreen.services.ImageDownloadService.class, start[0])
+                    .create().startCommand(0, 1);
+            waitFor(button::isEnabled);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(stopper);
+            api = ApiStandIn.start(18080);
+        }
     }
 
     /** The last start of the given service since the last call, or null. */

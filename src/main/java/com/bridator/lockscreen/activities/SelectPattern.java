@@ -168,11 +168,10 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
 
 
     public void setOrder() {
-        // Badges read 1 to n in tap order. getChildAt counts visible children, so it matches an
-        // adapter position only while the first visible cell is position 0. Cells with no view are
-        // skipped.
+        // Badges read 1 to n in tap order. getChildAt counts visible children, so the adapter
+        // position is taken relative to the first visible cell. Cells with no view are skipped.
         for (int i = 0; i < selectedPhotosPositions.size(); i++) {
-            View v = gridView.getChildAt(selectedPhotosPositions.get(i));
+            View v = gridView.getChildAt(selectedPhotosPositions.get(i) - gridView.getFirstVisiblePosition());
             if (v != null) {
                 TextView orderNr = (TextView) v.findViewById(R.id.order_nr);
                 orderNr.setText(String.valueOf(i + 1));

@@ -53,9 +53,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             // The header takes position 0, so rows are read at position - 1. For example, position
             // 3 shows rows.get(2).
             holder.rowTitle.setText(rows.get(position - 1).getTitle());
-            // The label text is written only when the value is above zero.
+            // The label shows the value only when it is above zero; otherwise it is cleared.
             if (rows.get(position - 1).getLabel() > 0)
                 holder.rowLabel.setText(String.valueOf(rows.get(position - 1).getLabel()));
+            else
+                holder.rowLabel.setText("");
             holder.rowIcon.setImageResource(rows.get(position - 1).getIcon());
             // This is kept on the holder so that the click listener can pass it on.
             holder.activityInstance = rows.get(position - 1).getActivityClass();

@@ -22,6 +22,7 @@ import com.bridator.lockscreen.utils.Constants;
 import com.bridator.lockscreen.utils.Metrics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -129,15 +130,15 @@ public class GridAdapter extends BaseAdapter {
         if (Constants.Flavour.INSTAGRAM.toString().equals("supastrikasFlavor") || theme.getType() != Theme.FREE_THEME) {
             Picasso.with(mContext).load(getItem(position).getSource()).into(imageView);
         } else {
-            try {
-                // Free themes read from assets at
-                // branded_images/<resolution>/<productId>/<source>. If that fails, the xxhdpi
-                // folder is tried, then the image_not_found drawable.
-                imageView.setImageDrawable(Drawable.createFromStream(mContext.getAssets().open("branded_images/" + deviceResolution + "/" + theme.getProductId() + "/" + getItem(position).getSource()), null));
+            // Free themes read from assets at
+            // branded_images/<resolution>/<productId>/<source>. If that fails, the xxhdpi
+            // folder is tried, then the image_not_found drawable.
+            try (InputStream asset = mContext.getAssets().open("branded_images/" + deviceResolution + "/" + theme.getProductId() + "/" + getItem(position).getSource())) {
+                imageView.setImageDrawable(Drawable.createFromStream(asset, null));
             } catch (IOException e) {
                 e.printStackTrace();
-                try {
-                    imageView.setImageDrawable(Drawable.createFromStream(mContext.getAssets().open("branded_images/xxhdpi/" + theme.getProductId() + "/" + getItem(position).getSource()), null));
+                try (InputStream asset = mContext.getAssets().open("branded_images/xxhdpi/" + theme.getProductId() + "/" + getItem(position).getSource())) {
+                    imageView.setImageDrawable(Drawable.createFromStream(asset, null));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.image_not_found));

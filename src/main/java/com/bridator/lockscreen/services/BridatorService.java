@@ -45,7 +45,7 @@ public class BridatorService extends Service {
                 crashlyticsLog(Log.INFO, TAG, "OnCreate. Get Firebase Instance [DEFAULT]");
             } catch (Exception e) {
                 crashlyticsLog(Log.ERROR, TAG, "OnCreate. Initialize Firebase App");
-                if (!FirebaseApp.getApps(getApplicationContext()).isEmpty())
+                if (FirebaseApp.getApps(getApplicationContext()).isEmpty())
                     FirebaseApp.initializeApp(getApplicationContext(), FirebaseOptions.fromResource(getApplicationContext()));
                 Log.i("serviceBridator", " init firebase app");
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.annimon.stream.Stream;
 import com.koushikdutta.ion.Ion;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.models.MessageEventDownload;
@@ -15,6 +16,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.UUID;
 
 /**
@@ -35,9 +37,14 @@ public class ImageDownloadService extends Service {
     int retries = 0;
     int maxRetries = 3;
     /**
-     * Taken from the full list size, including photos that were already marked downloaded.
+     * The number of photos not yet marked downloaded when the service starts: the batch is done
+     * once that many have arrived.
      */
     int maxPhotos;
+    /**
+     * List positions whose download is running, so a retry pass requests only the failed ones.
+     */
+    HashSet<Integer> inFlight = new HashSet<>();
 
 
     @Override
@@ -46,7 +53,7 @@ public class ImageDownloadService extends Service {
         // The extras must carry the photo list under this key; a missing list fails on the next
         // line.
         mPhotos = intent.getExtras().getParcelableArrayList("locker.main.photos");
-        maxPhotos = mPhotos.size();
+        maxPhotos = (int) Stream.of(mPhotos).filter(photo -> !photo.isDownloaded()).count();
         downloadPhotos();
         // 2 is START_NOT_STICKY, so the system never restarts this service with a null intent,
         // which the line reading the extras could not handle.
@@ -71,9 +78,10 @@ public class ImageDownloadService extends Service {
     }
 
     public void downloadPhotos() {
-        // Re-run on retry, so it only requests photos not yet flagged as downloaded.
+        // Re-run on retry, so it only requests photos not yet flagged as downloaded and not still
+        // being downloaded.
         for(int i =0; i < mPhotos.size(); i++){
-            if(mPhotos.get(i).isDownloaded() == false){
+            if(mPhotos.get(i).isDownloaded() == false && inFlight.add(i)){
                 final String url = mPhotos.get(i).getSource();
                 // file may has the same name, avoid to generate another with different namespace
                 // generate distinc sourceId to avoid that
@@ -111,8 +119,9 @@ public class ImageDownloadService extends Service {
                             }
 
                         } else {
-                            // A retry re-walks the whole list rather than only the photo that
-                            // failed.
+                            // A retry re-walks the whole list, which requests again only the
+                            // photo that failed.
+                            inFlight.remove(run);
                             if(retries < maxRetries) {
                                 retries++;
                                 service.downloadPhotos();

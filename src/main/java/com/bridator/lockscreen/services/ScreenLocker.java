@@ -95,6 +95,7 @@ public class ScreenLocker extends BridatorService
     private ScreenOnReceiver screenOnReceiver;
     private ScreenOffReceiver screenOffReceiver;
     private CallReceiver callReceiver;
+    private SwitchAccountReceiver switchAccountReceiver;
     private FirebaseAnalytics firebaseTracker;
     private Tracker tracker;
     Handler handler;
@@ -221,7 +222,7 @@ public class ScreenLocker extends BridatorService
             lockGrid.setAdapter(gridAdapter);
             lockGrid.setOnItemClickListener(this);
             gridAdapter.resetLock();
-            SwitchAccountReceiver switchAccountReceiver = new SwitchAccountReceiver();
+            switchAccountReceiver = new SwitchAccountReceiver();
             IntentFilter filter = new IntentFilter();
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 filter.addAction(Intent.ACTION_USER_FOREGROUND);
@@ -245,6 +246,8 @@ public class ScreenLocker extends BridatorService
             unregisterReceiver(screenOffReceiver);
             unregisterReceiver(screenOnReceiver);
             unregisterReceiver(callReceiver);
+            unregisterReceiver(switchAccountReceiver);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception ex) {
             crashlyticsLog(Log.ERROR, TAG, "OnDestroy. Unable to unregister receiver");
             Log.w("Bridator", "Unable to unregister receiver");
@@ -259,14 +262,15 @@ public class ScreenLocker extends BridatorService
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
         boolean checkIntent = intent != null && intent.getAction() != null;
-        if (checkIntent && intent.getAction().equals("ACCOUNT_CHANGED")) {
+        // lockScreen is null when onCreate ran while the locker was inactive.
+        if (checkIntent && intent.getAction().equals("ACCOUNT_CHANGED") && lockScreen != null) {
             ((TextView) lockScreen.findViewById(R.id.date)).setText(today());
             if (lockerIsEnabled()) {
                 lock(false);
             }
             crashlyticsLog(Log.INFO, TAG, "OnStartCommand. ACCOUNT_CHANGED");
         }
-        if (checkIntent && intent.getAction().equals("UPDATE_DATE")) {
+        if (checkIntent && intent.getAction().equals("UPDATE_DATE") && lockScreen != null) {
             ((TextView) lockScreen.findViewById(R.id.date)).setText(today());
             if (lockerIsEnabled()) {
                 lock(true);
@@ -289,7 +293,7 @@ public class ScreenLocker extends BridatorService
             Log.i("Bridator","onStartCommand. Locking..");
             crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Locking...");
             lock(false);
-        } else if (checkIntent && intent.getAction().equals("locker.setUp.Theme.ChangedEvent")) {
+        } else if (checkIntent && intent.getAction().equals("locker.setUp.Theme.ChangedEvent") && lockScreen != null) {
                 lockTheme = (Theme) Theme.findById(Theme.class, readLong("locker.main.themeID"));
                 guard.setPattern(lockTheme.getPattern());
                 patternPhotos = lockTheme.getPhotos();
@@ -419,7 +423,6 @@ public class ScreenLocker extends BridatorService
                 break;
             case R.id.submit_master_pass_btn :
                 tryUnlockViaMasterPassword();
-                countResetAttempts();
                 break;
             case R.id.yesButton :
                 if (!isLastResetMethod) {
@@ -668,6 +671,7 @@ public class ScreenLocker extends BridatorService
             onChangeKeypadActivityOpenRequest();
         } else {
             handler.post(() -> Toast.makeText(getApplicationContext(), "Wrong master password.", Toast.LENGTH_SHORT).show());
+            countResetAttempts();
         }
     }
 
@@ -823,6 +827,8 @@ public class ScreenLocker extends BridatorService
         } else {
             Log.i("Bridator","I won't lock the phone because it was not locked before the call");
         }
+        // The state belongs to this call only; the next one records its own.
+        beforeCallState = PhoneStatesBeforeCall.UNDEFINED;
     }
 
     private void addBrandedImages(int sourceImage) {

@@ -16,13 +16,6 @@ public class DigitalClock extends TextView {
     final Runnable mUpdateResults = () -> update();
     private Context context;
 
-    private final TimerTask clockTask = new TimerTask() {
-        @Override
-        public void run() {
-            mHandler.post(mUpdateResults);
-        }
-    };
-
     public DigitalClock(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
@@ -48,6 +41,28 @@ public class DigitalClock extends TextView {
 
     private void init() {
         clockTimer = new Timer();
+        // A cancelled timer takes no task again, so each start gets a new one.
+        TimerTask clockTask = new TimerTask() {
+            @Override
+            public void run() {
+                mHandler.post(mUpdateResults);
+            }
+        };
         clockTimer.scheduleAtFixedRate(clockTask, 0, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clockTimer == null) {
+            init();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        clockTimer.cancel();
+        clockTimer = null;
+        super.onDetachedFromWindow();
     }
 }

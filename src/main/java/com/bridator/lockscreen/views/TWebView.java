@@ -8,7 +8,7 @@ import com.bridator.lockscreen.utils.Metrics;
 
 public class TWebView extends WebView {
     public TWebView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TWebView(Context context, AttributeSet attrs) {

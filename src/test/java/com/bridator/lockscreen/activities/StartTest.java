@@ -48,6 +48,50 @@ public class StartTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
+    /** The splash with the exemption refused, back in front after the system prompt: the warning polls. */
+    ActivityController<SplashScreen> refusedSplash() {
+        shadowOf((PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().windowFocusChanged(true);
+        idle(1000);
+        return controller;
+    }
+
+    /** Grants the exemption, lets the polls run, and counts the relaunches they made. */
+    int relaunchesOnceGranted(SplashScreen splash) {
+        shadowOf((PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        idle(3000);
+        int relaunches = 0;
+        for (Intent next = shadowOf(splash).getNextStartedActivity(); next != null; next = shadowOf(splash).getNextStartedActivity()) {
+            relaunches += next.getComponent() != null && classOf(next) == SplashScreen.class ? 1 : 0;
+        }
+        return relaunches;
+    }
+
+    @Test
+    public void batteryWarningBackReopensThePromptAndTheAppRelaunchesOnce() {
+        SplashScreen splash = refusedSplash().get();
+        for (int i = 0; i < 2; i++) {
+            AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().contains("Ignore Battery Optimizations"));
+            warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle(1000);
+        }
+        assertEquals(1, relaunchesOnceGranted(splash));
+    }
+
+    @Test
+    public void stoppedInstallationNeverRelaunches() {
+        ActivityController<SplashScreen> controller = refusedSplash();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, relaunchesOnceGranted(controller.get()));
+    }
+
     @Test
     public void startButtonSeedsTheDefaultKeypadOnceAndOpensTerms() {
         BridatorMain main = Robolectric.buildActivity(BridatorMain.class).setup().get();

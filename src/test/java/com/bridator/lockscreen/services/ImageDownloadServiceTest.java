@@ -18,13 +18,60 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** ImageDownloadService's failure path: a photo the server does not have. */
+/** ImageDownloadService's count and failure paths: a photo already there, a photo the server does not have. */
 public class ImageDownloadServiceTest extends AppTestBase {
 
     final List<MessageEventDownload> events = new ArrayList<>();
 
     public void onEvent(MessageEventDownload event) {
         events.add(event);
+    }
+
+    ImageDownloadService run(ArrayList<Photo> photos) {
+        Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
+        ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        waitFor(() -> !events.isEmpty() && (events.get(events.size() - 1).isFail() || events.get(events.size() - 1).isFinish()));
+        return service;
+    }
+
+    @Test
+    public void photoAlreadyDownloadedIsNotWaitedFor() {
+        String base = api.baseUrl() + "images/xxhdpi/supastrikas_free_training/";
+        ArrayList<Photo> photos = new ArrayList<>();
+        Photo there = new Photo(base + "photo01.jpg");
+        there.setDownloaded(true);
+        photos.add(there);
+        photos.add(new Photo(base + "photo02.jpg"));
+        EventBus.getDefault().register(this);
+        try {
+            run(photos);
+            assertTrue(events.get(events.size() - 1).isFinish());
+            assertEquals(1, events.get(events.size() - 1).getPhotos().size());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void failureWhileOthersAreInFlightRetriesOnlyTheFailedPhoto() {
+        String base = api.baseUrl() + "images/xxhdpi/supastrikas_free_training/";
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo("http://localhost:1/refused.jpg"));
+        for (int i = 1; i <= 12; i++) {
+            photos.add(new Photo(base + String.format("photo%02d.jpg", i)));
+        }
+        EventBus.getDefault().register(this);
+        try {
+            ImageDownloadService service = run(photos);
+            for (MessageEventDownload event : events) {
+                assertTrue(!event.isFinish());
+            }
+            assertTrue(events.get(events.size() - 1).isFail());
+            assertEquals(12, service.downloadedPhotos.size());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Test

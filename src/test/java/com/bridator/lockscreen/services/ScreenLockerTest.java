@@ -172,6 +172,35 @@ public class ScreenLockerTest extends AppTestBase {
         assertTrue(locked());
     }
 
+    /** The live threads of java.util.Timer, the lock screen clock's among them. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    @Test
+    public void clockTimerStopsWhileUnlockedAndRunsAgainWhenLocked() {
+        setUpAndBoot("locker.reset.keyCombination");
+        long whileLocked = timerThreads();
+        enter(order);
+        assertFalse(locked());
+        waitFor(() -> timerThreads() < whileLocked);
+        assertEquals(whileLocked - 1, timerThreads());
+        service.withIntent(new Intent(app, ScreenLocker.class)).startCommand(0, 3);
+        idle(1100);
+        assertTrue(locked());
+        assertEquals(whileLocked, timerThreads());
+    }
+
+    @Test
+    public void lockerCreatedWhileOffInitialisesFirebaseAndIgnoresAccountDateAndKeypadStarts() {
+        ServiceController<ScreenLocker> off = Robolectric.buildService(ScreenLocker.class).create();
+        assertFalse(com.google.firebase.FirebaseApp.getApps(app).isEmpty());
+        off.withIntent(new Intent("ACCOUNT_CHANGED")).startCommand(0, 1);
+        off.withIntent(new Intent("UPDATE_DATE")).startCommand(0, 2);
+        off.withIntent(new Intent("locker.setUp.Theme.ChangedEvent")).startCommand(0, 3);
+        assertFalse(locked());
+    }
+
     @Test
     public void wrongOrderClearsAndReshufflesAndTheThirdOpensTheResetPopup() {
         setUpAndBoot("locker.reset.keyCombination");

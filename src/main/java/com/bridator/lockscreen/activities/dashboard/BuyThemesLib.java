@@ -375,6 +375,11 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
                             startActivity(new Intent(this, MyThemes.class));
                             finish();
                         }
+                    } else {
+                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchagesSpecLogo = null;
+                        listView.setEnabled(true);
+                        setButtonsEnabled(true);
+                        Toast.makeText(getApplicationContext(), getString(R.string.instagram_download_images_fail), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -471,7 +476,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.i("= = fail", t.getLocalizedMessage());
+                Log.i("= = fail", String.valueOf(t.getLocalizedMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                 setButtonsEnabled(true);
             }

@@ -542,7 +542,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.i("= = fail", t.getLocalizedMessage());
+                Log.i("= = fail", String.valueOf(t.getLocalizedMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                 setButtonsEnabled(true);
             }
@@ -552,6 +552,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
     private void initDownload(Theme theme) {
         if (theme.getItems().size() < NUMBER_OF_PHOTOS_REMOTE) {
             Toast.makeText(this, "This theme has not setting up yet.", Toast.LENGTH_LONG).show();
+            setButtonsEnabled(true);
             return;
         }
 
@@ -714,6 +715,11 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
                             setButtonsEnabled(true);
                             finish();
                         }
+                    } else {
+                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchasedSpecLogo = null;
+                        listThemesView.setEnabled(true);
+                        setButtonsEnabled(true);
+                        Toast.makeText(getApplicationContext(), getString(R.string.instagram_download_images_fail), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -325,8 +325,8 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                 .load(downloadUrl)
                 .write(new File(getExternalFilesDir(null), UUID.randomUUID() + ".jpg"))
                 .setCallback((e, file) -> {
-                    // A missing file ends the chain. Nothing is saved and the buttons stay
-                    // disabled.
+                    // A missing file ends the chain: nothing is saved, the user is told, and the
+                    // list and buttons are enabled again for another try.
                     if (file != null && file.exists()) {
 
                         if (purchasedLogoUrl == null) {
@@ -376,6 +376,11 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                             startActivity(new Intent(DownloadThemes.this, MyThemes.class));
                             finish();
                         }
+                    } else {
+                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchagesSpecLogo = null;
+                        listView.setEnabled(true);
+                        setButtonsEnabled(true);
+                        Toast.makeText(getApplicationContext(), getString(R.string.instagram_download_images_fail), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -410,7 +415,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.i("= = fail", t.getLocalizedMessage());
+                Log.i("= = fail", String.valueOf(t.getLocalizedMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                 setButtonsEnabled(true);
             }

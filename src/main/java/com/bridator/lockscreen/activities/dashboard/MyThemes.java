@@ -81,8 +81,7 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
         if (!themes.get(position).getPreviewUrl().isEmpty() && themes.get(position).getType() == Theme.PURCHASED_THEME) {
             Picasso.with(this).load(themes.get(position).getPreviewUrl()).into(imageView);
         } else if (!themes.get(position).getPreviewUrl().isEmpty() && themes.get(position).getType() == Theme.FREE_THEME){
-            try {
-                InputStream ims = getAssets().open("branded_images/"+ getDeviceResolution() +"/"+themes.get(position).getProductId()+"/" + themes.get(position).getPreviewUrl());
+            try (InputStream ims = getAssets().open("branded_images/"+ getDeviceResolution() +"/"+themes.get(position).getProductId()+"/" + themes.get(position).getPreviewUrl())) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 imageView.setImageDrawable(d);
             } catch(IOException ex) {
@@ -90,8 +89,7 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
                 ex.printStackTrace();
                 // If the device-resolution folder is missing, xxhdpi assets are tried before the
                 // placeholder.
-                try {
-                    InputStream ims = getAssets().open("branded_images/xxhdpi/"+themes.get(position).getProductId()+"/" + themes.get(position).getPreviewUrl());
+                try (InputStream ims = getAssets().open("branded_images/xxhdpi/"+themes.get(position).getProductId()+"/" + themes.get(position).getPreviewUrl())) {
                     Drawable d = Drawable.createFromStream(ims, null);
                     imageView.setImageDrawable(d);
                 } catch(IOException ex2) {

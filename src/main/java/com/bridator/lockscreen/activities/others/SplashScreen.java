@@ -51,6 +51,11 @@ public class SplashScreen extends AppCompatActivity {
 
     AlertDialog batteryOptimisationWarningAlert, genericAlert, popUpWarning;
     Intent restartActivityIntent;
+    /**
+     * Runs the battery exemption poll: one pending check at a time, dropped when this activity is
+     * destroyed.
+     */
+    private final Handler batteryCheckHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +134,7 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * Checks every SPLASH_DISPLAY_LENGTH ms until the exemption is granted, then relaunches the
      * app. Each failed check reschedules itself and shows the warning only while this activity has
-     * window focus.
+     * window focus. A new poll, as from the warning's Back, replaces the pending check.
      */
     private void checkBatteryOptimisationPermissions(final Intent intent) {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -163,7 +168,8 @@ public class SplashScreen extends AppCompatActivity {
             };
             // Posted on the current thread's looper, the main thread here, so the runnable may
             // show dialogs.
-            new Handler().postDelayed(runnable, SPLASH_DISPLAY_LENGTH);
+            batteryCheckHandler.removeCallbacksAndMessages(null);
+            batteryCheckHandler.postDelayed(runnable, SPLASH_DISPLAY_LENGTH);
         }
 
     }
@@ -343,6 +349,7 @@ public class SplashScreen extends AppCompatActivity {
         dismissAlert(batteryOptimisationWarningAlert);
         dismissAlert(genericAlert);
         dismissAlert(popUpWarning);
+        batteryCheckHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

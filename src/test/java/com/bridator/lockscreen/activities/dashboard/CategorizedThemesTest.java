@@ -106,4 +106,19 @@ public class CategorizedThemesTest extends AppTestBase {
         controller.destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }
+
+    @Test
+    public void failedLogoDownloadIsToldAndTheButtonsComeBack() {
+        ActivityController<CategorizedThemes> controller = Robolectric.buildActivity(CategorizedThemes.class).setup();
+        CategorizedThemes screen = controller.get();
+        open(DownloadThemesTest.rows(screen, R.id.listSuperCategoriesView), 0);
+        open(DownloadThemesTest.rows(screen, R.id.listCategoriesView), 0);
+        View download = DownloadThemesTest.rows(screen, R.id.listThemesView).getChildAt(0).findViewById(R.id.buyButton);
+        download.performClick();
+        failLogoDownload(download);
+        assertTrue(download.isEnabled());
+        assertEquals(screen.getString(R.string.instagram_download_images_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(Theme.getThemeByProduct("supastrikas_free_stadium"));
+        controller.destroy();
+    }
 }

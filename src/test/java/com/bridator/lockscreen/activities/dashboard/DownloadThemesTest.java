@@ -70,6 +70,20 @@ public class DownloadThemesTest extends AppTestBase {
     }
 
     @Test
+    public void failedLogoDownloadIsToldAndTheButtonsComeBack() {
+        org.robolectric.android.controller.ActivityController<DownloadThemes> controller = Robolectric.buildActivity(DownloadThemes.class).setup();
+        DownloadThemes screen = controller.get();
+        View download = rows(screen, R.id.listView).getChildAt(1).findViewById(R.id.buyButton);
+        download.performClick();
+        failLogoDownload(download);
+        assertTrue(download.isEnabled());
+        assertEquals(screen.getString(R.string.instagram_download_images_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(Theme.getThemeByProduct("supastrikas_free_training"));
+        assertFalse(screen.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void refusedKeypadShowsTheServersMessageAndReenablesTheButtons() {
         DownloadThemes screen = Robolectric.buildActivity(DownloadThemes.class).setup().get();
         RecyclerView list = rows(screen, R.id.listView);
