@@ -27,12 +27,18 @@ public class ImageDownloadServiceTest extends AppTestBase {
         events.add(event);
     }
 
+    /** Starts the service on the photos and collects its events until it reports the end, failed or finished. */
     ImageDownloadService run(ArrayList<Photo> photos) {
-        Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
-        ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
-        service.onStartCommand(start, 0, 1);
-        waitFor(() -> !events.isEmpty() && (events.get(events.size() - 1).isFail() || events.get(events.size() - 1).isFinish()));
-        return service;
+        EventBus.getDefault().register(this);
+        try {
+            Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
+            ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
+            service.onStartCommand(start, 0, 1);
+            waitFor(() -> !events.isEmpty() && (events.get(events.size() - 1).isFail() || events.get(events.size() - 1).isFinish()));
+            return service;
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Test
@@ -43,14 +49,9 @@ public class ImageDownloadServiceTest extends AppTestBase {
         there.setDownloaded(true);
         photos.add(there);
         photos.add(new Photo(base + "photo02.jpg"));
-        EventBus.getDefault().register(this);
-        try {
-            run(photos);
-            assertTrue(events.get(events.size() - 1).isFinish());
-            assertEquals(1, events.get(events.size() - 1).getPhotos().size());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        run(photos);
+        assertTrue(events.get(events.size() - 1).isFinish());
+        assertEquals(1, events.get(events.size() - 1).getPhotos().size());
     }
 
     @Test
@@ -61,17 +62,13 @@ public class ImageDownloadServiceTest extends AppTestBase {
         for (int i = 1; i <= 12; i++) {
             photos.add(new Photo(base + String.format("photo%02d.jpg", i)));
         }
-        EventBus.getDefault().register(this);
-        try {
-            ImageDownloadService service = run(photos);
-            for (MessageEventDownload event : events) {
-                assertTrue(!event.isFinish());
-            }
-            assertTrue(events.get(events.size() - 1).isFail());
-            assertEquals(12, service.downloadedPhotos.size());
-        } finally {
-            EventBus.getDefault().unregister(this);
+        ImageDownloadService service = run(photos);
+        waitFor(() -> service.downloadedPhotos.size() >= 12);
+        for (MessageEventDownload event : events) {
+            assertTrue(!event.isFinish());
         }
+        assertTrue(events.get(events.size() - 1).isFail());
+        assertEquals(12, service.downloadedPhotos.size());
     }
 
     @Test
@@ -81,22 +78,14 @@ public class ImageDownloadServiceTest extends AppTestBase {
         photos.add(new Photo(base + "photo01.jpg"));
         photos.add(new Photo(base + "photo02.jpg"));
         photos.add(new Photo(base + "photo13.jpg"));
-        EventBus.getDefault().register(this);
-        try {
-            Intent start = new Intent(app, ImageDownloadService.class).putExtra("locker.main.photos", photos);
-            ImageDownloadService service = Robolectric.buildService(ImageDownloadService.class, start).create().get();
-            service.onStartCommand(start, 0, 1);
-            waitFor(() -> !events.isEmpty() && events.get(events.size() - 1).isFail());
-            assertTrue(events.get(events.size() - 1).isFail());
-            assertEquals(service.maxRetries, service.retries);
-            assertTrue(service.downloadedPhotos.size() >= 2);
-            for (File written : service.downloadedPhotos) {
-                assertTrue(!written.exists());
-            }
-            File[] left = app.getExternalFilesDir(null).listFiles();
-            assertEquals(0, left == null ? 0 : left.length);
-        } finally {
-            EventBus.getDefault().unregister(this);
+        ImageDownloadService service = run(photos);
+        assertTrue(events.get(events.size() - 1).isFail());
+        assertEquals(service.maxRetries, service.retries);
+        assertTrue(service.downloadedPhotos.size() >= 2);
+        for (File written : service.downloadedPhotos) {
+            assertTrue(!written.exists());
         }
+        File[] left = app.getExternalFilesDir(null).listFiles();
+        assertEquals(0, left == null ? 0 : left.length);
     }
 }
