@@ -109,13 +109,18 @@ public abstract class AppTestBase {
         return ids;
     }
 
-    /** Runs the ImageDownloadService start a screen made, as the system would, until the screen finishes. */
-    protected <T extends Activity> T runDownload(Activity screen, Class<T> next) {
+    /** Runs the ImageDownloadService start a screen made, as the system would. */
+    protected void runStartedPhotoDownload() {
         Intent[] start = {null};
         waitFor(() -> start[0] != null || (start[0] = startedService(com.bridator.lockscreen.services.ImageDownloadService.class)) != null);
         org.junit.Assert.assertNotNull("no photo download started", start[0]);
         org.robolectric.Robolectric.buildService(com.bridator.lockscreen.services.ImageDownloadService.class, start[0])
                 .create().startCommand(0, 1);
+    }
+
+    /** Runs the photo download a screen started until the screen finishes; the screen it opened. */
+    protected <T extends Activity> T runDownload(Activity screen, Class<T> next) {
+        runStartedPhotoDownload();
         waitFor(screen::isFinishing);
         // As the finished screen's onDestroy does: it takes no later test's download events.
         de.greenrobot.event.EventBus.getDefault().unregister(screen);
@@ -136,10 +141,7 @@ public abstract class AppTestBase {
         StopApiOnFinish stopper = new StopApiOnFinish();
         de.greenrobot.event.EventBus.getDefault().register(stopper, 1);
         try {
-            Intent[] start = {null};
-            waitFor(() -> start[0] != null || (start[0] = startedService(com.bridator.lockscreen.services.ImageDownloadService.class)) != null);
-            org.robolectric.Robolectric.buildService(com.bridator.lockscreen.services.ImageDownloadService.class, start[0])
-                    .create().startCommand(0, 1);
+            runStartedPhotoDownload();
             waitFor(button::isEnabled);
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(stopper);

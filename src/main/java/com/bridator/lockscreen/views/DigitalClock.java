@@ -41,7 +41,7 @@ public class DigitalClock extends TextView {
 
     private void init() {
         clockTimer = new Timer();
-        // A cancelled timer takes no task again, so each start gets a new one.
+        // A timer task is scheduled once only, so each start gets a new one.
         TimerTask clockTask = new TimerTask() {
             @Override
             public void run() {
