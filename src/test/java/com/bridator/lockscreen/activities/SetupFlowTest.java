@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 to 7 as one first run: start button to a locked phone and the home screen. */
+/** Keypad, pattern and reset method as one first run: start button to a locked phone and the home screen. */
 public class SetupFlowTest extends AppTestBase {
 
     static final String EMAIL = "owner@example.com";

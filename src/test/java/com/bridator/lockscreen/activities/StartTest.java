@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (launcher) and job 2 (entry screen's start button). */
+/** The launcher and the entry screen's start button. */
 public class StartTest extends AppTestBase {
 
     @Test

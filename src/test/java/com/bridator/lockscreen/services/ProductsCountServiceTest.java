@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: new products stored once, totals and new counts in the preferences the screens read. */
+/** Products count: new products stored once, totals and new counts in the preferences the screens read. */
 public class ProductsCountServiceTest extends AppTestBase {
 
     void run() {

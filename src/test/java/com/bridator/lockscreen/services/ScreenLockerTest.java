@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (and 9's box): the lock screen service as the app and the phone start it. */
+/** The lock screen service, and the settings box that starts it, as the app and the phone start it. */
 public class ScreenLockerTest extends AppTestBase {
 
     static final String EMAIL = "owner@example.com";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: buy keypads through the billing stand-in. */
+/** Buy keypads through the billing stand-in. */
 public class BuyThemesTest extends AppTestBase {
 
     static final String LEGENDS = "supastrikas_paid_legends";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: super categories, categories, keypads, show all, back steps, a free download. */
+/** Categories: super categories, categories, keypads, show all, back steps, a free download. */
 public class CategorizedThemesTest extends AppTestBase {
 
     static void open(RecyclerView list, int position) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: free keypads from the themes API, preview, integrity check, download, my keypads. */
+/** Free keypads from the themes API, preview, integrity check, download, my keypads. */
 public class DownloadThemesTest extends AppTestBase {
 
     static RecyclerView rows(android.app.Activity screen, int id) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12 (paid keypads in categories) and job 13 (the new paid count) through the billing stand-in. */
+/** Paid keypads in categories and the new paid count through the billing stand-in. */
 public class PaidKeypadsTest extends AppTestBase {
 
     static final String LEGENDS = "supastrikas_paid_legends";

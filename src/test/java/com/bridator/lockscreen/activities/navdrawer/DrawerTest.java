@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 and the screens it opens: home, drawer rows, change pattern / e-mail, settings, legal. */
+/** The drawer and the screens it opens: home, drawer rows, change pattern / e-mail, settings, legal. */
 public class DrawerTest extends AppTestBase {
 
     static final String EMAIL = "owner@example.com";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 during first setup: e-mail twice, code from the client API, code entered. */
+/** E-mail confirmation during first setup: e-mail twice, code from the client API, code entered. */
 public class EmailConfirmationTest extends AppTestBase {
 
     static void send(EmailConfirmationActivity screen, String email, String confirmation) {
