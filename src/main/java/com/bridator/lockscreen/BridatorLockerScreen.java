@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.orm.SugarApp;
 import com.bridator.lockscreen.services.ProductsCountService;
+import com.bridator.lockscreen.activities.core.BridatorActivity;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -47,7 +48,7 @@ public class BridatorLockerScreen extends SugarApp {
 
         // The service starts only once setup has stored the flag as true. On a fresh install the
         // default of false applies, so it is not started.
-        if (sharedPreferences.getBoolean("locker.Setup.Complete", false)) {
+        if (sharedPreferences.getBoolean(BridatorActivity.LOCKER_SETUP_COMPLETED, false)) {
             startService(new Intent(getApplicationContext(), ProductsCountService.class));
         }
 

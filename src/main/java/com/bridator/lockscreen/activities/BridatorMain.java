@@ -48,7 +48,7 @@ public class BridatorMain extends BridatorActivity {
         // Users who finished setup and have a stored confirmation code go straight to the drawer.
         // Finished without a code, they go to email confirmation while this screen stays open.
         // Unfinished, they stay here for the start button.
-        if (lockerSetupCompleted() && readString("locker.EmailConfirmationCode.Accepted") != null) {
+        if (lockerSetupCompleted() && readString(CONFIRMED_CONFIRMATION_CODE) != null) {
             startActivity(new Intent(this, DrawerActivity.class));
             finish();
         } else {
@@ -73,7 +73,7 @@ public class BridatorMain extends BridatorActivity {
                     "logo.png",                             // logoUrl
                     "bg.jpg",                               // backgroundUrl
                     "preview.jpg",                          // previewUrl
-                    "default1",                               // packageId
+                    DEFAULT_THEME_1,                               // packageId
                     Theme.FREE_THEME,                       // themeType
                     "#FFFFFF",                              // textColor
                     "",                                     // appSettingsId
@@ -85,11 +85,11 @@ public class BridatorMain extends BridatorActivity {
         // Setup unfinished but a theme id stored means an earlier attempt was abandoned. Its
         // pattern is deleted and the id reset to 0, and the theme row itself is kept. The stored
         // id must match an existing theme that has a pattern.
-        if (!readBoolean("locker.Setup.Complete") && readLong("locker.main.themeID") != 0) {
-            final Theme myActiveTheme = Theme.findById(Theme.class, readLong("locker.main.themeID"));
+        if (!readBoolean(LOCKER_SETUP_COMPLETED) && readLong(THEME_ID) != 0) {
+            final Theme myActiveTheme = Theme.findById(Theme.class, readLong(THEME_ID));
             final Pattern pattern = myActiveTheme.getPattern();
             pattern.delete();
-            persistLong("locker.main.themeID", 0L);
+            persistLong(THEME_ID, 0L);
 
             crashlyticsLog(Log.INFO, TAG, "Theme was deleted...");
             Log.i("BridatorMain ", "Theme was deleted!!!");
@@ -97,9 +97,9 @@ public class BridatorMain extends BridatorActivity {
 
         // MyThemes opens only when the terms flag, confirmation code and email are all stored;
         // otherwise the flow restarts at the terms. This screen finishes either way.
-        if (readBoolean("locker.TermsAndConditions.Accepted") &&
-                readString("locker.EmailConfirmationCode.Accepted") != null &&
-                readString("locker.main.userEmail") != null) {
+        if (readBoolean(LOCKER_TC_ACCEPTED) &&
+                readString(CONFIRMED_CONFIRMATION_CODE) != null &&
+                readString(USER_EMAIL) != null) {
             startActivity(new Intent(this, MyThemes.class));
         } else
             startActivity(new Intent(this, TermsAndConditions.class));

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.annimon.stream.Stream;
 import com.github.siyamed.shapeimageview.RoundedImageView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.dashboard.SettingsDone;
 import com.bridator.lockscreen.activities.navdrawer.DrawerActivity;
@@ -91,18 +92,18 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
 
         if (getIntent().getExtras() != null) {
-            directFromMenu = getIntent().getExtras().getBoolean("locker.main.directFromMenu", true);
-            fromMyKeypads = getIntent().getExtras().getBoolean("locker.main.fromMyKeypads", false);
-            interestedThemeId = getIntent().getExtras().getString("locker.themes.interestedThemeId", "");
+            directFromMenu = getIntent().getExtras().getBoolean(FROM_MENU, true);
+            fromMyKeypads = getIntent().getExtras().getBoolean(FROM_MENU_KEYPADS, false);
+            interestedThemeId = getIntent().getExtras().getString(INTERESTED_THEME_ID, "");
         }
 
         // Opened from the menu without the keypad flag, this edits the stored active theme.
         // Otherwise the theme comes from the product id in the extras, which defaults to "".
         if (directFromMenu && !fromMyKeypads) {
             //update pattern
-            theme = Theme.findById(Theme.class, readLong("locker.main.themeID"));
+            theme = Theme.findById(Theme.class, readLong(THEME_ID));
             Log.d("===Select", "update pattern");
-            crashlyticsLog(Log.INFO, TAG, "Update pattern: " + readLong("locker.main.themeID"));
+            crashlyticsLog(Log.INFO, TAG, "Update pattern: " + readLong(THEME_ID));
         } else {
             // init new pattern
             theme = Theme.getThemeByProduct(interestedThemeId);
@@ -245,12 +246,12 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
                     pattern.setTheme(theme);
                     pattern.save();
                     // Persisted after save, because Sugar assigns the id on save.
-                    persistLong("locker.main.patternID", pattern.getId());
+                    persistLong(PATTERN_ID, pattern.getId());
                 } else {
                     pattern.setLock(hashedPattern);
 
                     pattern.save();
-                    persistLong("locker.main.patternID", pattern.getId());
+                    persistLong(PATTERN_ID, pattern.getId());
                 }
 
 
@@ -258,12 +259,12 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
                 crashlyticsLog(Log.INFO, TAG, "Pattern confirmed. New Keypad: " + theme.getProductId());
 
 
-                persistLong("locker.main.themeID", theme.getId());
+                persistLong(THEME_ID, theme.getId());
                 Log.i("===Bridator ID th1", theme.getId() + " ID");
-                Log.i("===Bridator ID th1", readLong("locker.main.themeID") + " ID");
+                Log.i("===Bridator ID th1", readLong(THEME_ID) + " ID");
 
                 Intent intent = new Intent(this, ScreenLocker.class);
-                intent.setAction("locker.setUp.Theme.ChangedEvent");
+                intent.setAction(LOCKER_THEME_CHANGED);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startService(intent);
 
@@ -278,13 +279,13 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
                 Pattern pattern = theme.getPattern();
                 pattern.setLock(hashedPattern);
                 pattern.save();
-                persistLong("locker.main.patternID", pattern.getId());
+                persistLong(PATTERN_ID, pattern.getId());
 
                 Log.d("====Select", "update pattern functionality " + hashedPattern);
                 crashlyticsLog(Log.INFO, TAG, "Pattern confirmed. Update Pattern");
 
                 Intent intent = new Intent(SelectPattern.this, SettingsDone.class);
-                intent.putExtra("locker.main.descriptionText", getString(R.string.reset_all_done_description));
+                intent.putExtra(DESCRIPTION_TEXT, getString(R.string.reset_all_done_description));
                 startActivity(intent);
             }
         } else {
@@ -292,13 +293,13 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
             crashlyticsLog(Log.INFO, TAG, "Pattern confirmed. First Pattern");
             Log.d("===Select", "first pattern");
 
-            persistLong("locker.main.themeID", theme.getId());
+            persistLong(THEME_ID, theme.getId());
 
             final String hashedPattern = PatternUtils.hashPattern(firstPattern);
             final Pattern pattern = new Pattern(hashedPattern);
             pattern.setTheme(theme);
             pattern.save();
-            persistLong("locker.main.patternID", pattern.getId());
+            persistLong(PATTERN_ID, pattern.getId());
 
             // During first setup the next screen is the reset options; afterwards it is
             // SettingsDone.
@@ -313,11 +314,11 @@ public class SelectPattern extends DrawerActivity implements AdapterView.OnItemC
 
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("item_id", theme.getProductId());
-                bundle.putString("item_name", theme.getTitle());
+                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, theme.getProductId());
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, theme.getTitle());
                 bundle.putString("group_id", "Used_Keypad");
-                bundle.putString("content_type", "Keypad");
-                firebaseAnalytics.logEvent("select_content", bundle);
+                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Keypad");
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             }
 
         }

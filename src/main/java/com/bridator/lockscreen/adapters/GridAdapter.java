@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.annimon.stream.Stream;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.models.Photo;
 import com.bridator.lockscreen.models.Theme;
@@ -91,7 +92,7 @@ public class GridAdapter extends BaseAdapter {
             // In this branch the cell size comes from the parent's measured width. Otherwise it
             // comes from the measured height. A nextButton in the view tree picks the divisor: 7
             // or 5 with it, 4.2 without it. For example, a height of 1000 gives 200 or 238.
-            if (Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+            if (Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
                 if (parent.getRootView().findViewById(R.id.nextButton) != null) {
                     width = parent.getMeasuredWidth() / 7;
                 } else {
@@ -106,7 +107,7 @@ public class GridAdapter extends BaseAdapter {
             }
         }
 
-        if(!Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+        if(!Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
             // This is posted so that it runs after layout, when the measured width is set. The
             // leftover width is split into equal side padding. For example, 1080 - (3 × 336 + 12)
             // = 60 gives 30 px on each side.
@@ -127,7 +128,7 @@ public class GridAdapter extends BaseAdapter {
 
         // When the first check is false, theme is dereferenced. In that case one of the
         // constructors that set theme must have been used.
-        if (Constants.Flavour.INSTAGRAM.toString().equals("supastrikasFlavor") || theme.getType() != Theme.FREE_THEME) {
+        if (Constants.Flavour.INSTAGRAM.toString().equals(BuildConfig.FLAVOR) || theme.getType() != Theme.FREE_THEME) {
             Picasso.with(mContext).load(getItem(position).getSource()).into(imageView);
         } else {
             // Free themes read from assets at
@@ -152,7 +153,7 @@ public class GridAdapter extends BaseAdapter {
             textView.setVisibility(getItem(position).isSelected() ? View.VISIBLE : View.GONE);
         }
 
-        if (Constants.Flavour.INSTAGRAM.toString().equals("supastrikasFlavor")) {
+        if (Constants.Flavour.INSTAGRAM.toString().equals(BuildConfig.FLAVOR)) {
             imageView.setBorderColor(getItem(position).isSelected() ? ContextCompat.getColor(mContext, R.color.colorPrimary) : 0);
         } else if (theme.getSurroundColor() != null && !theme.getSurroundColor().isEmpty()) {
             imageView.setBorderColor(getItem(position).isSelected() ? Color.parseColor(theme.getSurroundColor()) : 0);

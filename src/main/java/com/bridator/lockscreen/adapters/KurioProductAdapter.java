@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.annimon.stream.Stream;
 import com.squareup.picasso.Picasso;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.interfaces.ProductsAdapterListener;
 import com.bridator.lockscreen.models.AvailableTheme;
@@ -81,7 +82,7 @@ public class KurioProductAdapter extends RecyclerView.Adapter<KurioProductAdapte
 
         if (theme != null) {
             viewHolder.downloadButton.setVisibility(View.GONE);
-            if (Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+            if (Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
                 viewHolder.previewButton.setVisibility(View.GONE);
                 viewHolder.downloadStatus.setVisibility(View.VISIBLE);
             } else {

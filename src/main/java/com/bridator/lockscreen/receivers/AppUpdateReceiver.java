@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.bridator.lockscreen.services.ScreenLocker;
+import com.bridator.lockscreen.activities.core.BridatorActivity;
 
 public class AppUpdateReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
         // Restarts ScreenLocker with the same action string that BridatorService.onDestroy uses
         // for its scheduled restart.
         Intent serviceIntent = new Intent(context, ScreenLocker.class);
-        serviceIntent.setAction("bridator.locker.forceStartService");
+        serviceIntent.setAction(BridatorActivity.FORCE_RESTART_SERVICE);
         context.startService(serviceIntent);
     }
 

@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.models.Theme;
+import com.bridator.lockscreen.activities.core.BridatorActivity;
 
 import net.grandcentrix.tray.TrayAppPreferences;
 
@@ -66,7 +67,7 @@ public class BridatorService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         Log.i("===Tricerion", "Restart service OnTaskRemoved...");
         // A removed task restarts with a different action than a destroyed service.
-        restartIntent.setAction("bridator.locker.startNonUiService");
+        restartIntent.setAction(BridatorActivity.RESTART_SERVICE);
         restartService(restartIntent);
         crashlyticsLog(Log.INFO, TAG, "OnTaskRemove. Restart service...");
         super.onTaskRemoved(rootIntent);
@@ -76,7 +77,7 @@ public class BridatorService extends Service {
     @Override
     public void onDestroy() {
         Log.i("===Tricerion", "Restart service OnDestroy...");
-        restartIntent.setAction("bridator.locker.forceStartService");
+        restartIntent.setAction(BridatorActivity.FORCE_RESTART_SERVICE);
         // getClass().toString() gives "class " plus the full name, so contains() matches;
         // ProductsCountService stops itself on purpose and is not restarted.
         if (!this.getClass().toString().contains("com.bridator.lockscreen.services.ProductsCountService")) {
@@ -117,11 +118,11 @@ public class BridatorService extends Service {
      * True only after setup completes, which differs from lockerIsEnabled.
      */
     public boolean lockerIsActive() {
-        return sharedPreferences.getBoolean("locker.Setup.Complete", false);
+        return sharedPreferences.getBoolean(BridatorActivity.LOCKER_SETUP_COMPLETED, false);
     }
 
     public boolean lockerIsEnabled() {
-        return sharedPreferences.getBoolean("locker.Active", false);
+        return sharedPreferences.getBoolean(BridatorActivity.LOCKER_ENABLED, false);
     }
 
     public void persistInt(String key, int value) {
@@ -138,19 +139,19 @@ public class BridatorService extends Service {
     }
 
     protected String tKey() {
-        return sharedPreferences.getString("locker.security.key", null);
+        return sharedPreferences.getString(BridatorActivity.UNIQUE_KEY, null);
     }
 
     public void setCrashlyticsProperties() {
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
-        Crashlytics.setUserEmail(readString("locker.main.userEmail"));
-        Theme theme = Theme.findById(Theme.class, readLong("locker.main.themeID"));
+        Crashlytics.setUserEmail(readString(BridatorActivity.USER_EMAIL));
+        Theme theme = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
         // Crashlytics gets a placeholder text when the stored theme id, 0 when absent, matches no
         // row.
-        Crashlytics.setString("used_keypad", (theme != null ? theme.getProductId() : "Theme not found"));
-        Crashlytics.setBool("lockscreen_setup_completed", lockerIsActive());
-        Crashlytics.setBool("lockscreen_enabled", lockerIsEnabled());
-        Crashlytics.setString("reset_method", readString("locker.reset.resetMethod"));
+        Crashlytics.setString(BridatorActivity.FABRIC_USED_KEYPAD, (theme != null ? theme.getProductId() : "Theme not found"));
+        Crashlytics.setBool(BridatorActivity.FABRIC_LOCKER_SETUP_COMPLETED, lockerIsActive());
+        Crashlytics.setBool(BridatorActivity.FABRIC_LOCKER_ENABLED, lockerIsEnabled());
+        Crashlytics.setString(BridatorActivity.FABRIC_RESET_METHOD, readString(BridatorActivity.RESET_METHOD));
     }
 
     public void crashlyticsLog(int level, String tag, String msg) {

@@ -11,6 +11,7 @@ import com.koushikdutta.ion.Ion;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.models.MessageEventDownload;
 import com.bridator.lockscreen.models.Photo;
+import com.bridator.lockscreen.activities.core.BridatorActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,7 +53,7 @@ public class ImageDownloadService extends Service {
         Log.d("==SERVICE", "onStartCommand");
         // The extras must carry the photo list under this key; a missing list fails on the next
         // line.
-        mPhotos = intent.getExtras().getParcelableArrayList("locker.main.photos");
+        mPhotos = intent.getExtras().getParcelableArrayList(BridatorActivity.PHOTOS);
         maxPhotos = (int) Stream.of(mPhotos).filter(photo -> !photo.isDownloaded()).count();
         downloadPhotos();
         // 2 is START_NOT_STICKY, so the system never restarts this service with a null intent,

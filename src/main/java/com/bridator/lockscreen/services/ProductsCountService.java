@@ -8,6 +8,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.annimon.stream.Stream;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.KeypadsModel;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.dashboard.BuyThemesLib;
@@ -16,6 +17,7 @@ import com.bridator.lockscreen.models.AvailableTheme;
 import com.bridator.lockscreen.models.Theme;
 import com.bridator.lockscreen.utils.Constants;
 import com.bridator.lockscreen.utils.NetworkConnectivity;
+import com.bridator.lockscreen.activities.core.BridatorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,7 @@ public class ProductsCountService extends BridatorService {
         Log.i("LocalService", "Received start id " + startId + ": " + intent);
         // Paid themes are fetched only outside the supastrikasFlavor build, while free themes are
         // fetched in every build.
-        if (!Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+        if (!Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
             getAvailableThemes();
         }
         getFreeAvailableThemes();
@@ -58,7 +60,7 @@ public class ProductsCountService extends BridatorService {
     private void getAvailableThemes() {
         // Paid themes need both a connection and a stored user email, because the email is sent
         // with the request.
-        if (!NetworkConnectivity.isConnected(this) || readString("locker.main.userEmail") == null)
+        if (!NetworkConnectivity.isConnected(this) || readString(BridatorActivity.USER_EMAIL) == null)
             return;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.themes_url))
@@ -67,7 +69,7 @@ public class ProductsCountService extends BridatorService {
         ProductsAPI service = retrofit.create(ProductsAPI.class);
         service.getActiveProducts(
                 getString(R.string.application_id),
-                readString("locker.main.userEmail"),
+                readString(BridatorActivity.USER_EMAIL),
                 "mdpi"
         ).enqueue(new Callback<ArrayList<KeypadsModel>>() {
             @Override
@@ -91,7 +93,7 @@ public class ProductsCountService extends BridatorService {
                 int countAvailPaidThemes = (int) Stream.of(marketProductsIds)
                         .filter(value -> !value.isFree())
                         .count();
-                ProductsCountService.this.persistInt("locker.themes.TotalPaidThemesCount", countAvailPaidThemes);
+                ProductsCountService.this.persistInt(BridatorActivity.TOTAL_PAID_THEMES_COUNT, countAvailPaidThemes);
                 checkNewProducts();
             }
 
@@ -141,7 +143,7 @@ public class ProductsCountService extends BridatorService {
                                 countNewThemes++;
                         }
                     }
-                    ProductsCountService.this.persistInt("locker.themes.Count", countNewThemes);
+                    ProductsCountService.this.persistInt(BridatorActivity.NEW_THEMES_COUNT, countNewThemes);
                     // Stops only when listing details came back; a null result leaves the service
                     // running.
                     stopSelf();
@@ -171,7 +173,7 @@ public class ProductsCountService extends BridatorService {
         ProductsAPI service = retrofit.create(ProductsAPI.class);
         service.getActiveProducts(
                 getString(R.string.application_id),
-                readString("locker.main.userEmail"),
+                readString(BridatorActivity.USER_EMAIL),
                 "mdpi"
         ).enqueue(new Callback<ArrayList<KeypadsModel>>() {
             @Override
@@ -189,10 +191,10 @@ public class ProductsCountService extends BridatorService {
                             }
                         });
                 int countFreeThemes = (int) Stream.of(response.body()).filter(KeypadsModel::isFree).count();
-                ProductsCountService.this.persistInt("locker.themes.TotalFreeThemesCount", countFreeThemes);
+                ProductsCountService.this.persistInt(BridatorActivity.TOTAL_FREE_THEMES_COUNT, countFreeThemes);
                 // Both response handlers assign this list, so it holds whichever reload ran last.
                 marketProductsIds = AvailableTheme.listAll(AvailableTheme.class);
-                if (Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+                if (Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
                     // Deleting themes the API no longer lists happens only in the
                     // supastrikasFlavor build.
                     removeUnavailableThemes(response.body());
@@ -227,7 +229,7 @@ public class ProductsCountService extends BridatorService {
                     countNewThemes++;
             }
         }
-        ProductsCountService.this.persistInt("locker.themes.NewFreeThemesCount", countNewThemes);
+        ProductsCountService.this.persistInt(BridatorActivity.NEW_FREE_THEMES_COUNT, countNewThemes);
         stopSelf();
     }
 
@@ -235,7 +237,7 @@ public class ProductsCountService extends BridatorService {
         List<Theme> savedThemes = Theme.listAll(Theme.class);
         // A missing theme id reads as 0, so activeTheme may be null, and the check below allows
         // for that.
-        Theme activeTheme = Theme.findById(Theme.class, readLong("locker.main.themeID"));
+        Theme activeTheme = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
         ArrayList<String> themes = new ArrayList<>();
         Stream.of(apiProducts).forEach(value -> {
             themes.add(value.getId());

@@ -42,6 +42,7 @@ import com.google.common.eventbus.Subscribe;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonElement;
 import com.squareup.picasso.Picasso;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.BridatorLockerScreen;
 import com.bridator.lockscreen.activities.SelectPattern;
@@ -182,7 +183,7 @@ public class ScreenLocker extends BridatorService
 
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl(("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString()) ? BridatorActivity.API_BASE_URL : getString(R.string.client_api_base_url)))
+                .baseUrl((BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString()) ? BridatorActivity.API_BASE_URL : getString(R.string.client_api_base_url)))
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         bridatorApi = retrofit.create(EmailAPI.class);
@@ -192,7 +193,7 @@ public class ScreenLocker extends BridatorService
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         handler = new Handler();
-        lockTheme = (Theme) Theme.findById(Theme.class, readLong("locker.main.themeID"));
+        lockTheme = (Theme) Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
         if (lockTheme != null) {
             lockTheme.shuffle();
             // from this position we can assume that the bridator locker is active ... let's configure everything
@@ -205,7 +206,7 @@ public class ScreenLocker extends BridatorService
             phoneStateListener = new PhoneCallStateListener(this);
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             lockScreen = (FrameLayout) layoutInflater.inflate(R.layout.screen_locker, null);
-            if ("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+            if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                 lockScreen.setBackgroundResource(R.drawable.ls_bg);
             } else {
                 customizeBrandedTheme();
@@ -229,7 +230,7 @@ public class ScreenLocker extends BridatorService
                 registerReceiver(switchAccountReceiver, filter);
             }
         } else {
-            crashlyticsLog(Log.ERROR, TAG, "Keypad not found. ID: " + readLong("locker.main.themeID"));
+            crashlyticsLog(Log.ERROR, TAG, "Keypad not found. ID: " + readLong(BridatorActivity.THEME_ID));
             stopSelf();
         }
 
@@ -282,7 +283,7 @@ public class ScreenLocker extends BridatorService
             crashlyticsLog(Log.INFO, TAG, "OnStartCommand. DENY_DB_ASO");
         }
         if (lockerIsEnabled() && lockerIsActive()) {
-            if (checkIntent && intent.getAction().equals("bridator.locker.forceStartService") && !powerManager.isScreenOn()) {
+            if (checkIntent && intent.getAction().equals(BridatorActivity.FORCE_RESTART_SERVICE) && !powerManager.isScreenOn()) {
                 Log.i("Bridator","onStartCommand. Force Second Start...");
                 crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Force Second Start...");
                 lock(false);
@@ -293,8 +294,8 @@ public class ScreenLocker extends BridatorService
             Log.i("Bridator","onStartCommand. Locking..");
             crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Locking...");
             lock(false);
-        } else if (checkIntent && intent.getAction().equals("locker.setUp.Theme.ChangedEvent") && lockScreen != null) {
-                lockTheme = (Theme) Theme.findById(Theme.class, readLong("locker.main.themeID"));
+        } else if (checkIntent && intent.getAction().equals(BridatorActivity.LOCKER_THEME_CHANGED) && lockScreen != null) {
+                lockTheme = (Theme) Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
                 guard.setPattern(lockTheme.getPattern());
                 patternPhotos = lockTheme.getPhotos();
                 gridAdapter = new GridAdapter(getApplication(), patternPhotos,false, lockTheme, false, getDeviceResolution());
@@ -304,19 +305,19 @@ public class ScreenLocker extends BridatorService
                 lockGrid.invalidate();
                 lockGrid.invalidateViews();
                 crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Locker Theme Changed...");
-            if (!"supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+            if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                 customizeBrandedTheme();
             }
         } else {
             boolean intentCheck = intent != null &&
                            intent.getAction() != null &&
-                           (intent.getAction().equals("locker.settings.defaultKeyGuardEnable") ||
-                            intent.getAction().equals("locker.settings.defaultKeyGuardDisable"));
+                           (intent.getAction().equals(BridatorActivity.ENABLE_DEFAULT_KEYGUARD) ||
+                            intent.getAction().equals(BridatorActivity.DISABLE_DEFAULT_KEYGUARD));
             if (kl != null && intentCheck) {
-                if (intent.getAction().equals("locker.settings.defaultKeyGuardEnable")) {
+                if (intent.getAction().equals(BridatorActivity.ENABLE_DEFAULT_KEYGUARD)) {
                     crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Enable default keyguard");
                     Log.i("app", "intent.getAction().equals(BridatorActivity.ENABLE_DEFAULT_KEYGUARD");
-                } else if (intent.getAction().equals("locker.settings.defaultKeyGuardDisable")){
+                } else if (intent.getAction().equals(BridatorActivity.DISABLE_DEFAULT_KEYGUARD)){
                     crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Disable default keyguard");
                     Log.i("app", "intent.getAction().equals(BridatorActivity.DISABLE_DEFAULT_KEYGUARD");
                 }
@@ -325,7 +326,7 @@ public class ScreenLocker extends BridatorService
         }
 
         if (lockerIsEnabled() && lockerIsActive()) {
-            if (checkIntent && intent.getAction().equals("bridator.locker.startNonUiService") && !powerManager.isScreenOn()) {
+            if (checkIntent && intent.getAction().equals(BridatorActivity.RESTART_SERVICE) && !powerManager.isScreenOn()) {
                 Log.i("Bridator","onStartCommand. Second Start...");
                 crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Second service restart...");
                 lock(false);
@@ -345,7 +346,7 @@ public class ScreenLocker extends BridatorService
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RoundedImageView cellImageView = (RoundedImageView) view.findViewById(R.id.cell_imageView);
         if (!guard.getInput().contains(patternPhotos.get(position).getSourceId())) {
-            if ("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+            if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                 cellImageView.setBorderColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 if (lockTheme.getSurroundColor() != null && !lockTheme.getSurroundColor().isEmpty()) {
@@ -442,12 +443,12 @@ public class ScreenLocker extends BridatorService
     private void sendFinalResetEmail() {
         Call<JsonElement> call;
 
-        if ("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
-            call = bridatorApi.sendResetSolution(tKey(), getDeviceId_2(), readString("locker.main.userEmail"),
-                    readString("locker.reset.resetMethod"));
+        if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
+            call = bridatorApi.sendResetSolution(tKey(), getDeviceId_2(), readString(BridatorActivity.USER_EMAIL),
+                    readString(BridatorActivity.RESET_METHOD));
         } else {
             call = bridatorApi.sendResetSolutionBranded(getString(R.string.application_id),
-                    readString("locker.main.userEmail"));
+                    readString(BridatorActivity.USER_EMAIL));
         }
 
         call.enqueue(new Callback<JsonElement>() {
@@ -509,7 +510,7 @@ public class ScreenLocker extends BridatorService
     private void showKeyCombinationOption() {
         crashlyticsLog(Log.INFO, TAG, "Show Key Combination option");
 
-        if ("supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString())) {
+        if (BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString())) {
             lockScreen.findViewById(R.id.screen_lock_logo).setVisibility(View.GONE);
         }
 
@@ -522,7 +523,7 @@ public class ScreenLocker extends BridatorService
     private void showControlQuestionsOption() {
         crashlyticsLog(Log.INFO, TAG, "Show Control Questions option");
 
-        if ("supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString())) {
+        if (BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString())) {
             lockScreen.findViewById(R.id.screen_lock_logo).setVisibility(View.GONE);
         }
 
@@ -563,7 +564,7 @@ public class ScreenLocker extends BridatorService
                     .setAction("unlock")
                     .build());
             Log.i("tracker ===", "unlock");
-            if (!"supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+            if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Lock screen events")
                         .setAction(lockTheme.getTitle() + " theme screen unlock")
@@ -637,7 +638,7 @@ public class ScreenLocker extends BridatorService
                     .build());
             Log.i("tracker ===", "wake up");
             crashlyticsLog(Log.INFO, TAG, "LockScreen Wake Up");
-            if (!"supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+            if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Lock screen events")
                         .setAction(lockTheme.getTitle() + " theme screen wake up")
@@ -666,7 +667,7 @@ public class ScreenLocker extends BridatorService
 
     private void tryUnlockViaMasterPassword() {
         String masterPass = ((EditText) lockScreen.findViewById(R.id.master_password_edit_text)).getText().toString();
-        if (!masterPass.isEmpty() && PatternUtils.md5(PatternUtils.salt + masterPass).equals(readString("locker.reset.masterPassword"))) {
+        if (!masterPass.isEmpty() && PatternUtils.md5(PatternUtils.salt + masterPass).equals(readString(BridatorActivity.MASTER_PASSWORD))) {
             unlock(false);
             onChangeKeypadActivityOpenRequest();
         } else {
@@ -698,17 +699,17 @@ public class ScreenLocker extends BridatorService
             case 0:
                 key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.fq)).getText();
                 checkControlQuestion(((EditText) lockScreen.findViewById(R.id.fq)).getText().toString(), key, fromAnimation,
-                        "locker.reset.controlQuestion1");
+                        BridatorActivity.CONTROL_QUESTIONS_1);
                 break;
             case 1:
                 key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.sq)).getText();
                 checkControlQuestion(((EditText) lockScreen.findViewById(R.id.sq)).getText().toString(), key, fromAnimation,
-                        "locker.reset.controlQuestion2");
+                        BridatorActivity.CONTROL_QUESTIONS_2);
                 break;
             case 2:
                 key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.tq)).getText();
                 checkControlQuestion(((EditText) lockScreen.findViewById(R.id.tq)).getText().toString(), key, fromAnimation,
-                        "locker.reset.controlQuestion3");
+                        BridatorActivity.CONTROL_QUESTIONS_3);
                 break;
         }
 
@@ -757,7 +758,7 @@ public class ScreenLocker extends BridatorService
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 4096);
-        params.screenOrientation =  !"supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString()) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        params.screenOrientation =  !BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString()) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         return params;
     }
 
@@ -776,7 +777,7 @@ public class ScreenLocker extends BridatorService
 
     public void resetLockScreenUi() {
         handler.post(() -> {
-            if ("supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString())) {
+            if (BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString())) {
                 lockScreen.findViewById(R.id.screen_lock_logo).setVisibility(View.VISIBLE);
             }
             lockScreen.findViewById(R.id.locker_grid).setVisibility(View.VISIBLE);
@@ -790,14 +791,14 @@ public class ScreenLocker extends BridatorService
     }
 
     public void onResetOptionShowRequest() {
-        switch (readString("locker.reset.resetMethod")) {
-            case "locker.reset.controlQuestions" :
+        switch (readString(BridatorActivity.RESET_METHOD)) {
+            case BridatorActivity.CONTROL_QUESTIONS :
                 showControlQuestionsOption();
                 break;
-            case "locker.reset.keyCombination" :
+            case BridatorActivity.KEY_COMBINATION :
                 showKeyCombinationOption();
                 break;
-            case "locker.reset.masterPassword" :
+            case BridatorActivity.MASTER_PASSWORD :
                 showMasterPasswordResetOption();
                 break;
         }
@@ -886,7 +887,7 @@ public class ScreenLocker extends BridatorService
                 fCharacterView.setTextColor(Color.parseColor(lockTheme.getTextColor()));
                 nameOfApp6.setTextColor(Color.parseColor(lockTheme.getTextColor()));
 
-                if (!"supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+                if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                     ((TextView) lockScreen.findViewById(R.id.logo_button_for_tapping)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
                 }
             } else {
@@ -894,7 +895,7 @@ public class ScreenLocker extends BridatorService
                 ((DigitalClock)lockScreen.findViewById(R.id.clock)).setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
                 ((TextView)lockScreen.findViewById(R.id.textView18)).setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
                 ((TextView)lockScreen.findViewById(R.id.textView4)).setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
-                if (!"supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())) {
+                if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                     ((TextView) lockScreen.findViewById(R.id.logo_button_for_tapping)).setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
                 }
                 if (fCharacterView != null && nameOfApp6 != null) {

@@ -89,8 +89,8 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
         EventBus.getDefault().register(this);
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
 
-        countNew = readInt("locker.themes.Count");
-        persistInt("locker.themes.Count", 0);
+        countNew = readInt(NEW_THEMES_COUNT);
+        persistInt(NEW_THEMES_COUNT, 0);
 
         getAvailableThemes();
 
@@ -103,7 +103,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         productsAPI = retrofitBuilder.build().create(ProductsAPI.class);
 
-        Call<ArrayList<KeypadsModel>> call = productsAPI.getActiveProducts(getString(R.string.application_id), readString("locker.main.userEmail"), getDeviceResolution());
+        Call<ArrayList<KeypadsModel>> call = productsAPI.getActiveProducts(getString(R.string.application_id), readString(USER_EMAIL), getDeviceResolution());
 
         call.enqueue(new retrofit2.Callback<ArrayList<KeypadsModel>>() {
             @Override
@@ -264,7 +264,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
         listView.setEnabled(false);
         setButtonsEnabled(false);
         Intent intent = new Intent(getApplicationContext(), ImageDownloadService.class);
-        intent.putExtra("locker.main.photos", photosToDownload);
+        intent.putExtra(PHOTOS, photosToDownload);
         startService(intent);
     }
 
@@ -450,7 +450,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
         productsAPI = retrofitBuilder.build().create(ProductsAPI.class);
 
         Call<JsonElement> call = productsAPI.integrityCheck(getString(R.string.application_id), readString(
-                "locker.main.userEmail"), getDeviceResolution(), productId);
+                USER_EMAIL), getDeviceResolution(), productId);
 
         call.enqueue(new retrofit2.Callback<JsonElement>() {
             @Override

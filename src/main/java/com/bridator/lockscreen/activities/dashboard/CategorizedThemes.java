@@ -405,7 +405,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
         containerSuperCategories.setVisibility(View.VISIBLE);
         containerCategories.setVisibility(View.GONE);
         containerThemes.setVisibility(View.GONE);
-        if (readBoolean("locker.Setup.Complete")) {
+        if (readBoolean(LOCKER_SETUP_COMPLETED)) {
             showDrawerMenu();
         }
     }
@@ -520,7 +520,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
         productsAPI = retrofit.create(ProductsAPI.class);
 
         productsAPI.integrityCheck(getString(R.string.application_id),
-                readString("locker.main.userEmail"),
+                readString(USER_EMAIL),
                 getDeviceResolution(),
                 theme.getProductId()
         ).enqueue(new retrofit2.Callback<JsonElement>() {
@@ -569,7 +569,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
         downloadedTheme = theme;
 
         Intent intent = new Intent(getApplicationContext(), ImageDownloadService.class);
-        intent.putExtra("locker.main.photos", photosToDownload);
+        intent.putExtra(PHOTOS, photosToDownload);
         startService(intent);
         setButtonsEnabled(false);
     }

@@ -21,6 +21,7 @@ import butterknife.Bind;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.annimon.stream.Stream;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonElement;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
@@ -88,8 +89,8 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
 
         // The count is read and then reset to zero, so the new-themes badge shows these themes as
         // new only on the first visit after they arrive.
-        countNew = readInt("locker.themes.NewFreeThemesCount");
-        persistInt("locker.themes.NewFreeThemesCount", 0);
+        countNew = readInt(NEW_FREE_THEMES_COUNT);
+        persistInt(NEW_FREE_THEMES_COUNT, 0);
         getAvailableThemes();
     }
 
@@ -99,7 +100,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
         // This asks the themes server for the product list, using the app id, the stored user
         // email and the device resolution. A response with no body is reported to the user like a
         // network failure.
-        Call<ArrayList<KeypadsModel>> call = productsAPI.getActiveProducts(getString(R.string.application_id), readString("locker.main.userEmail"), getDeviceResolution());
+        Call<ArrayList<KeypadsModel>> call = productsAPI.getActiveProducts(getString(R.string.application_id), readString(USER_EMAIL), getDeviceResolution());
         call.enqueue(new Callback<ArrayList<KeypadsModel>>() {
             @Override
             public void onResponse(Call<ArrayList<KeypadsModel>> call, Response<ArrayList<KeypadsModel>> response) {
@@ -200,7 +201,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
 
         downloadedTheme = theme;
         Intent intent = new Intent(getApplicationContext(), ImageDownloadService.class);
-        intent.putExtra("locker.main.photos", photosToDownload);
+        intent.putExtra(PHOTOS, photosToDownload);
         startService(intent);
     }
 
@@ -362,11 +363,11 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                             // analytics instance exists.
                             if(getResources().getBoolean(R.bool.firebase_impl) && firebaseAnalytics != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("item_id", curTheme.getProductId());
-                                bundle.putString("item_name", curTheme.getTitle());
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, curTheme.getProductId());
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, curTheme.getTitle());
                                 bundle.putString("group_id", "FREE_KEYPAD_DOWNLOAD");
-                                bundle.putString("content_type", "Free-Keypad");
-                                firebaseAnalytics.logEvent("select_content", bundle);
+                                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Free-Keypad");
+                                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                             }
 
                             setButtonsEnabled(true);
@@ -395,7 +396,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
     private void doIfIsKeypadOk(Theme theme, Runnable runnable){
         Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.client_api_base_url)).addConverterFactory(GsonConverterFactory.create()).build();
         productsAPI = retrofit.create(ProductsAPI.class);
-        Call<JsonElement> call = productsAPI.integrityCheck(getString(R.string.application_id), readString("locker.main.userEmail"), getDeviceResolution(), theme.getProductId());
+        Call<JsonElement> call = productsAPI.integrityCheck(getString(R.string.application_id), readString(USER_EMAIL), getDeviceResolution(), theme.getProductId());
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

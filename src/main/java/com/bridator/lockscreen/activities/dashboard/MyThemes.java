@@ -20,6 +20,7 @@ import butterknife.Bind;
 
 import com.annimon.stream.Stream;
 import com.squareup.picasso.Picasso;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.SelectPattern;
 import com.bridator.lockscreen.activities.navdrawer.DrawerActivity;
@@ -48,13 +49,13 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the flavour named "supastrikasFlavor" is locked to landscape.
-        if(Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")){
+        // Only the flavour named BuildConfig.FLAVOR is locked to landscape.
+        if(Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
-        Log.d("===count", readInt("locker.themes.Count") + "");
+        Log.d("===count", readInt(NEW_THEMES_COUNT) + "");
 
         // This lists every stored theme, free and purchased. The adapter is given the current
         // theme id so it can mark the active one.
@@ -63,7 +64,7 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
         listView.setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(linearLayoutManager);
-        final ThemesAdapter adapter = new ThemesAdapter(this, themes, this, readLong("locker.main.themeID"));
+        final ThemesAdapter adapter = new ThemesAdapter(this, themes, this, readLong(THEME_ID));
         listView.setAdapter(adapter);
     }
 
@@ -136,14 +137,14 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
         Log.d("=== product", themes.get(position).getProductId());
         // An already active theme is rejected only after setup is complete. Before that, picking
         // it again rebuilds its photos and goes on to pattern selection.
-        if(themes.get(position).getId() == readLong("locker.main.themeID") && lockerSetupCompleted()){
+        if(themes.get(position).getId() == readLong(THEME_ID) && lockerSetupCompleted()){
             crashlyticsLog(Log.INFO, TAG, "Selected Theme is already used: " + themes.get(position).getProductId());
             Toast.makeText(this, "Theme is already selected", Toast.LENGTH_SHORT).show();
             return;
         }
 
         Theme theme = Theme.findById(Theme.class, themes.get(position).getId());
-        if(!Constants.Flavour.KURIO_APP.toString().equals("supastrikasFlavor")) {
+        if(!Constants.Flavour.KURIO_APP.toString().equals(BuildConfig.FLAVOR)) {
             // Free themes, or any theme before setup completes, get their photo rows rebuilt from
             // assets. Old rows are deleted first so photos are not duplicated.
             if (!lockerSetupCompleted() || theme.getType() == Theme.FREE_THEME) {
@@ -183,9 +184,9 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
         Intent i = new Intent(MyThemes.this, SelectPattern.class);
         // Both flags carry whether setup is complete, which tells SelectPattern whether this is
         // first setup or a later change.
-        i.putExtra("locker.main.fromMyKeypads", lockerSetupCompleted());
-        i.putExtra("locker.main.directFromMenu", lockerSetupCompleted());
-        i.putExtra("locker.themes.interestedThemeId", themes.get(position).getProductId());
+        i.putExtra(FROM_MENU_KEYPADS, lockerSetupCompleted());
+        i.putExtra(FROM_MENU, lockerSetupCompleted());
+        i.putExtra(INTERESTED_THEME_ID, themes.get(position).getProductId());
         crashlyticsLog(Log.ERROR, TAG, "Intent extras: " + i.getExtras());
 
         startActivity(i);

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.JsonElement;
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.Instagram;
 import com.bridator.lockscreen.activities.dashboard.DownloadThemes;
@@ -88,7 +89,7 @@ public class EmailConfirmationActivity extends DrawerActivity
 
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
 
-        String confirmationCodeAccepted = readString("locker.EmailConfirmationCode.Accepted");
+        String confirmationCodeAccepted = readString(CONFIRMED_CONFIRMATION_CODE);
         boolean isLockerSetupCompleted = lockerSetupCompleted();
         if (confirmationCodeAccepted == null && isLockerSetupCompleted)
         {
@@ -125,7 +126,7 @@ public class EmailConfirmationActivity extends DrawerActivity
 
         continueButton.setEnabled(false);
         email = emailEditText.getText().toString();
-        String oldEmail = readString("locker.main.userEmail");
+        String oldEmail = readString(USER_EMAIL);
         crashlyticsLog(Log.INFO, TAG, "onContinueBtnTap. Email: " + email + "; Old email: " + oldEmail);
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -137,14 +138,14 @@ public class EmailConfirmationActivity extends DrawerActivity
 
         EmailAPI emailAPIService = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())
+                .baseUrl(BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())
                         ? API_BASE_URL
                         : clientApiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(EmailAPI.class);
 
-        Call<JsonElement> call = "supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString())
+        Call<JsonElement> call = BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())
                 ? emailAPIService.sendEmailConfirmation(tKey(), getDeviceId_2(), emailEditText.getText().toString())
                 : emailAPIService.sendBrandedEmailConfirmation(
                             getString(R.string.application_id),
@@ -171,12 +172,12 @@ public class EmailConfirmationActivity extends DrawerActivity
 
         if (lockerSetupCompleted())
         {
-            persistString("locker.EmailConfirmationCode.Accepted", confirmationCode);
+            persistString(CONFIRMED_CONFIRMATION_CODE, confirmationCode);
             // The locker was switched off when the new code was requested: back as it was.
-            if (readBoolean("locker.WasEnabled"))
+            if (readBoolean(LOCKER_WAS_ENABLED))
             {
-                persistBoolean("locker.Active", true);
-                startService(new Intent(this, ScreenLocker.class).setAction("locker.settings.defaultKeyGuardDisable"));
+                persistBoolean(LOCKER_ENABLED, true);
+                startService(new Intent(this, ScreenLocker.class).setAction(DISABLE_DEFAULT_KEYGUARD));
             }
 
             Toast.makeText(this.getApplicationContext(),
@@ -197,22 +198,22 @@ public class EmailConfirmationActivity extends DrawerActivity
     void onDoneButtonTap()
     {
         crashlyticsLog(Log.INFO, TAG, "onDoneButtonTap()");
-        persistString("locker.EmailConfirmationCode.Accepted", confirmationCode);
-        if (readBoolean("locker.Setup.Complete"))
+        persistString(CONFIRMED_CONFIRMATION_CODE, confirmationCode);
+        if (readBoolean(LOCKER_SETUP_COMPLETED))
         {
             startActivity(new Intent(this, DrawerActivity.class));
             finish();
         }
         else
         {
-            if ("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString()))
+            if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString()))
             {
                 startActivity(new Intent(this, Instagram.class));
             }
             else
             {
                 startService(new Intent(getApplicationContext(), ProductsCountService.class));
-                if (!"supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString()))
+                if (!BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString()))
                 {
                     startActivity(new Intent(this, MyThemes.class));
                 }
@@ -287,21 +288,21 @@ public class EmailConfirmationActivity extends DrawerActivity
                 actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 
                 // Only the request that starts the change, while a confirmed code is still stored, saves the earlier state.
-                if (readString("locker.EmailConfirmationCode.Accepted") != null)
-                    persistBoolean("locker.WasEnabled", readBoolean("locker.Active"));
-                persistBoolean("locker.Active", false);
+                if (readString(CONFIRMED_CONFIRMATION_CODE) != null)
+                    persistBoolean(LOCKER_WAS_ENABLED, readBoolean(LOCKER_ENABLED));
+                persistBoolean(LOCKER_ENABLED, false);
                 final Intent disableLockerService = new Intent(this, ScreenLocker.class);
-                disableLockerService.setAction("locker.settings.defaultKeyGuardEnable");
+                disableLockerService.setAction(ENABLE_DEFAULT_KEYGUARD);
                 log("Locker was disabled");
                 startService(disableLockerService);
 
-                persistString("locker.EmailConfirmationCode.Accepted", null);
-                log("Confirmation code after removed: " + readString("locker.EmailConfirmationCode.Accepted"));
+                persistString(CONFIRMED_CONFIRMATION_CODE, null);
+                log("Confirmation code after removed: " + readString(CONFIRMED_CONFIRMATION_CODE));
             }
 
-            persistString("locker.main.userEmail", email);
+            persistString(USER_EMAIL, email);
             log("Email reset response: " + response.code());
-            if ("supastrikasFlavor".equals(Constants.Flavour.INSTAGRAM.toString()))
+            if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString()))
             {
                 confirmationCode = response.body().getAsJsonObject().getAsJsonObject("data").getAsJsonPrimitive("code").getAsString();
             }

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bridator.lockscreen.BuildConfig;
 import com.bridator.lockscreen.R;
 import com.bridator.lockscreen.activities.navdrawer.DrawerActivity;
 import com.bridator.lockscreen.utils.Constants;
@@ -25,7 +26,7 @@ public class PrivacyPolicy extends DrawerActivity
         super.onCreate(savedInstanceState);
 
         ButterKnife.bind(this);
-        if ("supastrikasFlavor".equals(Constants.Flavour.KURIO_APP.toString()))
+        if (BuildConfig.FLAVOR.equals(Constants.Flavour.KURIO_APP.toString()))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

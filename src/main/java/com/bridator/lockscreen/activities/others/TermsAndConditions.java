@@ -53,7 +53,7 @@ public class TermsAndConditions extends DrawerActivity {
 
         // Acceptance is stored before moving on. updateWebView reads this key to choose which page
         // to load.
-        persistBoolean("locker.TermsAndConditions.Accepted", true);
+        persistBoolean(LOCKER_TC_ACCEPTED, true);
         startActivity(new Intent(this, EmailConfirmationActivity.class));
         finish();
     }
@@ -94,8 +94,8 @@ public class TermsAndConditions extends DrawerActivity {
         } else {
             // terms_url is loaded only when both acceptance and an email confirmation code are
             // stored; otherwise legal_url.
-            termsWebView.loadUrl(getString(readBoolean("locker.TermsAndConditions.Accepted") &&
-                    readString("locker.EmailConfirmationCode.Accepted") != null ?
+            termsWebView.loadUrl(getString(readBoolean(LOCKER_TC_ACCEPTED) &&
+                    readString(CONFIRMED_CONFIRMATION_CODE) != null ?
                         R.string.terms_url :
                         R.string.legal_url));
             termsWebView.setBackgroundColor(Color.TRANSPARENT);

@@ -31,7 +31,7 @@ public class SettingsActivity extends DrawerActivity implements CompoundButton.O
         super.onCreate(savedInstanceState);
         // The saved state is applied before the listener is attached, so restoring it neither
         // saves it again nor starts ScreenLocker.
-        lockerEnabledCheckBox.setChecked(readBoolean("locker.Active"));
+        lockerEnabledCheckBox.setChecked(readBoolean(LOCKER_ENABLED));
         lockerEnabledCheckBox.setOnCheckedChangeListener(this);
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
         try {
@@ -65,7 +65,7 @@ public class SettingsActivity extends DrawerActivity implements CompoundButton.O
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // This is the same key read in onCreate, so the box shows this state when the screen
             // is next opened.
-            persistBoolean("locker.Active", b);
+            persistBoolean(LOCKER_ENABLED, b);
 
             Intent intentKeyguard = new Intent(this, ScreenLocker.class);
 
@@ -74,11 +74,11 @@ public class SettingsActivity extends DrawerActivity implements CompoundButton.O
             if (b) {
                 Log.i("Bridator", "Locker was enabled");
                 crashlyticsLog(Log.INFO, TAG, "Locker Was Enabled");
-                intentKeyguard.setAction("locker.settings.defaultKeyGuardDisable");
+                intentKeyguard.setAction(DISABLE_DEFAULT_KEYGUARD);
             } else {
                 Log.i("Bridator", "Locker was disabled");
                 crashlyticsLog(Log.INFO, TAG, "Locker Was Disabled");
-                intentKeyguard.setAction("locker.settings.defaultKeyGuardEnable");
+                intentKeyguard.setAction(ENABLE_DEFAULT_KEYGUARD);
             }
 
             startService(intentKeyguard);
