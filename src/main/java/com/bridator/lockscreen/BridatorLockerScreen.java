@@ -74,7 +74,7 @@ public class BridatorLockerScreen extends SugarApp {
         if (analyticsTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.enableAdvertisingIdCollection(true);
-            analyticsTracker = analytics.newTracker(com.bridator.lockscreen.R.xml.global_tracker);
+            analyticsTracker = analytics.newTracker(R.xml.global_tracker);
             analyticsTracker.enableAdvertisingIdCollection(true);
         }
         return analyticsTracker;
@@ -85,7 +85,7 @@ public class BridatorLockerScreen extends SugarApp {
         super.attachBaseContext(base);
         // API 20 and below lack native multidex. Installing here, before onCreate, lets classes in
         // secondary dex files load before anything uses them.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             MultiDex.install(this.getBaseContext());
         }
     }

@@ -124,7 +124,7 @@ public class Guard {
             return this;
         }
 
-        public Builder withActivity(GuardListener listener) {
+        public Builder withListener(GuardListener listener) {
             guard.setGuardListener(listener);
             return this;
         }

@@ -129,7 +129,7 @@ public class BridatorService extends Service {
         sharedPreferences.put(key, value);
     }
 
-    protected String getDeviceId_2() {
+    protected String getUniqueDeviceId() {
         TelephonyManager phone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE, getDeviceId throws; ANDROID_ID is used only when it returns
         // null.
@@ -138,7 +138,7 @@ public class BridatorService extends Service {
         return id + getString(R.string.application_id);
     }
 
-    protected String tKey() {
+    protected String getUniqueKey() {
         return sharedPreferences.getString(BridatorActivity.UNIQUE_KEY, null);
     }
 

@@ -1,7 +1,6 @@
 package com.bridator.lockscreen.services;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -28,7 +27,6 @@ public class ImageDownloadService extends Service {
 
     ArrayList<Photo> photosToSend;
     EventBus eventBus = EventBus.getDefault();
-    Context context = this;
     ArrayList<Photo> mPhotos;
     ArrayList<File> downloadedPhotos;
     /**
@@ -56,9 +54,9 @@ public class ImageDownloadService extends Service {
         mPhotos = intent.getExtras().getParcelableArrayList(BridatorActivity.PHOTOS);
         maxPhotos = (int) Stream.of(mPhotos).filter(photo -> !photo.isDownloaded()).count();
         downloadPhotos();
-        // 2 is START_NOT_STICKY, so the system never restarts this service with a null intent,
-        // which the line reading the extras could not handle.
-        return 2;
+        // START_NOT_STICKY: the system never restarts this service with a null intent, which the
+        // line reading the extras could not handle.
+        return START_NOT_STICKY;
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -82,21 +80,19 @@ public class ImageDownloadService extends Service {
         // Re-run on retry, so it only requests photos not yet flagged as downloaded and not still
         // being downloaded.
         for(int i =0; i < mPhotos.size(); i++){
-            if(mPhotos.get(i).isDownloaded() == false && inFlight.add(i)){
+            if(!mPhotos.get(i).isDownloaded() && inFlight.add(i)){
                 final String url = mPhotos.get(i).getSource();
                 // file may has the same name, avoid to generate another with different namespace
                 // generate distinc sourceId to avoid that
                 final String sourceId = UUID.randomUUID().toString();
                 String photoName= sourceId +".jpg";
 
-                // Captured so the callback can start the retry pass on this service.
-                final ImageDownloadService service = this;
                 // Copy of the loop index, because the lambda needs an effectively final value.
-                final int run = i;
+                final int position = i;
 
                 Ion.with(getApplicationContext())
                     .load(url)
-                    .write(new File(context.getExternalFilesDir(null),photoName))
+                    .write(new File(getExternalFilesDir(null),photoName))
                     .withResponse()
                     .setCallback((e, response) -> {
                         // Ion writes an HTTP error's body to the file too: only a 200 is the photo.
@@ -110,7 +106,7 @@ public class ImageDownloadService extends Service {
                             p.setSourceId(sourceId);
                             photosToSend.add(p);
                             downloadedPhotos.add(file);
-                            mPhotos.get(run).setDownloaded(true);
+                            mPhotos.get(position).setDownloaded(true);
                             if(photosToSend.size() == maxPhotos) {
                                 //all photos downloaded
                                 eventBus.post(new MessageEventDownload(photosToSend, downloadedPhotos.size(), true));
@@ -122,10 +118,10 @@ public class ImageDownloadService extends Service {
                         } else {
                             // A retry re-walks the whole list, which requests again only the
                             // photo that failed.
-                            inFlight.remove(run);
+                            inFlight.remove(position);
                             if(retries < maxRetries) {
                                 retries++;
-                                service.downloadPhotos();
+                                downloadPhotos();
                             }else {
                                 // Giving up deletes every file this run already wrote before
                                 // reporting failure.

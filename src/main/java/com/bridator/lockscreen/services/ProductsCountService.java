@@ -119,7 +119,7 @@ public class ProductsCountService extends BridatorService {
             @Override
             public void onBillingError(int errorCode, Throwable error) {
                 Log.d(BuyThemesLib.LOG_TAG, "onBillingError");
-                Log.d(BuyThemesLib.LOG_TAG, "errorCode " + String.valueOf(errorCode));
+                Log.d(BuyThemesLib.LOG_TAG, "errorCode " + errorCode);
             }
 
             @Override

@@ -193,13 +193,13 @@ public class ScreenLocker extends BridatorService
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         handler = new Handler();
-        lockTheme = (Theme) Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
+        lockTheme = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
         if (lockTheme != null) {
             lockTheme.shuffle();
             // from this position we can assume that the bridator locker is active ... let's configure everything
             crashlyticsLog(Log.INFO, TAG, "OnCreate. Lock Theme: " + lockTheme.getProductId());
             guard = Guard.builder()
-                    .withActivity(ScreenLocker.this)
+                    .withListener(ScreenLocker.this)
                     .withInput(new ArrayList<String>())
                     .withPattern(lockTheme.getPattern())
                     .build();
@@ -225,7 +225,7 @@ public class ScreenLocker extends BridatorService
             gridAdapter.resetLock();
             switchAccountReceiver = new SwitchAccountReceiver();
             IntentFilter filter = new IntentFilter();
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 filter.addAction(Intent.ACTION_USER_FOREGROUND);
                 registerReceiver(switchAccountReceiver, filter);
             }
@@ -295,7 +295,7 @@ public class ScreenLocker extends BridatorService
             crashlyticsLog(Log.INFO, TAG, "OnStartCommand. Locking...");
             lock(false);
         } else if (checkIntent && intent.getAction().equals(BridatorActivity.LOCKER_THEME_CHANGED) && lockScreen != null) {
-                lockTheme = (Theme) Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
+                lockTheme = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
                 guard.setPattern(lockTheme.getPattern());
                 patternPhotos = lockTheme.getPhotos();
                 gridAdapter = new GridAdapter(getApplication(), patternPhotos,false, lockTheme, false, getDeviceResolution());
@@ -444,7 +444,7 @@ public class ScreenLocker extends BridatorService
         Call<JsonElement> call;
 
         if (BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
-            call = bridatorApi.sendResetSolution(tKey(), getDeviceId_2(), readString(BridatorActivity.USER_EMAIL),
+            call = bridatorApi.sendResetSolution(getUniqueKey(), getUniqueDeviceId(), readString(BridatorActivity.USER_EMAIL),
                     readString(BridatorActivity.RESET_METHOD));
         } else {
             call = bridatorApi.sendResetSolutionBranded(getString(R.string.application_id),
@@ -594,9 +594,8 @@ public class ScreenLocker extends BridatorService
     private void turnOffScreenOnLock() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeParams;
-            wakeParams = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "tag");
-            wakeParams.acquire(500);
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "tag");
+            wakeLock.acquire(500);
         }
     }
 
@@ -688,27 +687,27 @@ public class ScreenLocker extends BridatorService
      * after the last question is answered correctly the device is unlocked and
      * the pattern selection activity is opened.
      *
-     * @param fromAnimation index of the displayed question
+     * @param questionIndex index of the displayed question
      */
-    private void tryUnlockViaControlQuestion(final int fromAnimation) {
-        String key = "";
+    private void tryUnlockViaControlQuestion(final int questionIndex) {
+        String saltedAnswer = "";
 
         ((ViewFlipper) lockScreen.findViewById(R.id.viewflipper)).setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
         ((ViewFlipper) lockScreen.findViewById(R.id.viewflipper)).setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_right));
-        switch (fromAnimation) {
+        switch (questionIndex) {
             case 0:
-                key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.fq)).getText();
-                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.fq)).getText().toString(), key, fromAnimation,
+                saltedAnswer = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.fq)).getText();
+                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.fq)).getText().toString(), saltedAnswer, questionIndex,
                         BridatorActivity.CONTROL_QUESTIONS_1);
                 break;
             case 1:
-                key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.sq)).getText();
-                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.sq)).getText().toString(), key, fromAnimation,
+                saltedAnswer = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.sq)).getText();
+                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.sq)).getText().toString(), saltedAnswer, questionIndex,
                         BridatorActivity.CONTROL_QUESTIONS_2);
                 break;
             case 2:
-                key = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.tq)).getText();
-                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.tq)).getText().toString(), key, fromAnimation,
+                saltedAnswer = PatternUtils.salt + ((EditText) lockScreen.findViewById(R.id.tq)).getText();
+                checkControlQuestion(((EditText) lockScreen.findViewById(R.id.tq)).getText().toString(), saltedAnswer, questionIndex,
                         BridatorActivity.CONTROL_QUESTIONS_3);
                 break;
         }
@@ -721,20 +720,20 @@ public class ScreenLocker extends BridatorService
      * or, after the last question, unlocks and opens the pattern selection activity.
      *
      * @param answer                 the input
-     * @param salt                    the input which is salted
-     * @param animationFromDirection index of the question being answered
+     * @param saltedAnswer  the input which is salted
+     * @param questionIndex index of the question being answered
      * @param keyString              the key string of the control question
      */
-    public void checkControlQuestion( String answer, String salt, int animationFromDirection, String keyString) {
+    public void checkControlQuestion( String answer, String saltedAnswer, int questionIndex, String keyString) {
         ((EditText) lockScreen.findViewById(R.id.fq)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ((EditText) lockScreen.findViewById(R.id.sq)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ((EditText) lockScreen.findViewById(R.id.tq)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         if (answer.isEmpty()) {
             Toast.makeText(getApplicationContext(), "The answer cannot be empty. Please try again.", Toast.LENGTH_SHORT).show();
-        } else if (PatternUtils.md5(salt).equals(readString(keyString)) && animationFromDirection != 2) {
+        } else if (PatternUtils.md5(saltedAnswer).equals(readString(keyString)) && questionIndex != 2) {
             ((ViewFlipper) lockScreen.findViewById(R.id.viewflipper)).showNext();
             resetMethodAttempts = 0;
-        } else if (PatternUtils.md5(salt).equals(readString(keyString)) && animationFromDirection == 2) {
+        } else if (PatternUtils.md5(saltedAnswer).equals(readString(keyString)) && questionIndex == 2) {
             ((ViewFlipper) lockScreen.findViewById(R.id.viewflipper)).setDisplayedChild(0);
             unlock(false);
             onChangeKeypadActivityOpenRequest();
@@ -833,24 +832,22 @@ public class ScreenLocker extends BridatorService
     }
 
     private void addBrandedImages(int sourceImage) {
-        StringBuilder filePath = new StringBuilder("");
-        filePath.append("branded_images").append("/").append(getDeviceResolution()).append("/").append(lockTheme.getProductId())
-                .append("/").append((R.id.bgImageView == sourceImage) ? lockTheme.getBackground() : lockTheme.getLogoUrl());
+        String filePath = "branded_images/" + getDeviceResolution() + "/" + lockTheme.getProductId()
+                + "/" + ((R.id.bgImageView == sourceImage) ? lockTheme.getBackground() : lockTheme.getLogoUrl());
 
         try {
             // try to load the dpi specific image
-            InputStream iStr = getAssets().open(filePath.toString());
+            InputStream iStr = getAssets().open(filePath);
             Drawable drawable = Drawable.createFromStream(iStr, null);
             ((ImageView) lockScreen.findViewById(sourceImage)).setImageDrawable(drawable);
             iStr.close();
         } catch (IOException ex1) {
-            filePath = new StringBuilder("");
-            filePath.append("branded_images").append("/").append("xxhdpi").append("/").append(lockTheme.getProductId())
-                    .append("/").append((R.id.bgImageView == sourceImage) ? lockTheme.getBackground() : lockTheme.getLogoUrl());
+            filePath = "branded_images/xxhdpi/" + lockTheme.getProductId()
+                    + "/" + ((R.id.bgImageView == sourceImage) ? lockTheme.getBackground() : lockTheme.getLogoUrl());
 
             // load the fallback image
             try {
-                InputStream iStr = getAssets().open(filePath.toString());
+                InputStream iStr = getAssets().open(filePath);
                 Drawable drawable = Drawable.createFromStream(iStr, null);
                 ((ImageView) lockScreen.findViewById(sourceImage)).setImageDrawable(drawable);
                 iStr.close();
@@ -876,16 +873,16 @@ public class ScreenLocker extends BridatorService
                 addBrandedImages(R.id.logoImageView);
             }
 
-            final TextView fCharacterView = (TextView) lockScreen.findViewById(R.id.textVied433);
-            final TextView nameOfApp6 = (TextView) lockScreen.findViewById(R.id.textVied4);
+            final TextView copyrightLabel = (TextView) lockScreen.findViewById(R.id.textVied433);
+            final TextView appNameLabel = (TextView) lockScreen.findViewById(R.id.textVied4);
 
             if ( (lockTheme.getTextColor() != null && !lockTheme.getTextColor().isEmpty()) ) {
                 ((TextView)lockScreen.findViewById(R.id.date)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
                 ((DigitalClock)lockScreen.findViewById(R.id.clock)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
                 ((TextView)lockScreen.findViewById(R.id.textView18)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
                 ((TextView)lockScreen.findViewById(R.id.textView4)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
-                fCharacterView.setTextColor(Color.parseColor(lockTheme.getTextColor()));
-                nameOfApp6.setTextColor(Color.parseColor(lockTheme.getTextColor()));
+                copyrightLabel.setTextColor(Color.parseColor(lockTheme.getTextColor()));
+                appNameLabel.setTextColor(Color.parseColor(lockTheme.getTextColor()));
 
                 if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                     ((TextView) lockScreen.findViewById(R.id.logo_button_for_tapping)).setTextColor(Color.parseColor(lockTheme.getTextColor()));
@@ -898,14 +895,14 @@ public class ScreenLocker extends BridatorService
                 if (!BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())) {
                     ((TextView) lockScreen.findViewById(R.id.logo_button_for_tapping)).setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
                 }
-                if (fCharacterView != null && nameOfApp6 != null) {
-                    fCharacterView.setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
-                    nameOfApp6.setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
+                if (copyrightLabel != null && appNameLabel != null) {
+                    copyrightLabel.setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
+                    appNameLabel.setTextColor(Color.parseColor(getString(R.string.color_surround_image)));
                 }
             }
 
-            if (fCharacterView != null && nameOfApp6 != null) {
-                fCharacterView.setText(getKeypadLabel(lockTheme));
+            if (copyrightLabel != null && appNameLabel != null) {
+                copyrightLabel.setText(getKeypadLabel(lockTheme));
             }
         }
     }
@@ -920,7 +917,7 @@ public class ScreenLocker extends BridatorService
     public String getDeviceResolution() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        double density  = displayMetrics.densityDpi / 160.0;
+        double density  = (double) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         return (density > 3.5 ? "xxxhdpi" : "xxhdpi");
     }
 }

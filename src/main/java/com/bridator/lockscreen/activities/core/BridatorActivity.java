@@ -39,7 +39,7 @@ public class BridatorActivity extends AppCompatActivity {
     public static final String NEW_FREE_THEMES_COUNT = "locker.themes.NewFreeThemesCount";
     public static final String TOTAL_FREE_THEMES_COUNT = "locker.themes.TotalFreeThemesCount";
     public static final String TOTAL_PAID_THEMES_COUNT = "locker.themes.TotalPaidThemesCount";
-    public static final String SHOULD_UPDATE_DEFAULT_KEYPDAD = "locker.themes.ShouldUpdateDefaultKeypad";
+    public static final String SHOULD_UPDATE_DEFAULT_KEYPAD = "locker.themes.ShouldUpdateDefaultKeypad";
     public static final String DEFAULT_THEME_1 = "default1";
     public static final String INTERESTED_THEME_ID = "locker.themes.interestedThemeId";
     public static final String NEW_THEMES_COUNT = "locker.themes.Count";
@@ -172,12 +172,12 @@ public class BridatorActivity extends AppCompatActivity {
     /**
      * Same value as readString(UNIQUE_KEY). It is non-null once onCreate has run.
      */
-    protected String tKey() {
+    protected String getUniqueKey() {
         return sharedPreferences.getString(BridatorActivity.UNIQUE_KEY, null);
     }
 
     // Device id (or Android id as fallback) with the application id appended
-    protected String getDeviceId_2(){
+    protected String getUniqueDeviceId(){
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId;
         if(telephonyManager.getDeviceId() != null){
@@ -193,13 +193,13 @@ public class BridatorActivity extends AppCompatActivity {
     public void setCrashlyticsProperties(){
         Crashlytics.setUserEmail(readString(BridatorActivity.USER_EMAIL));
         // With no stored theme id this looks up id 0.
-        Theme t = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
+        Theme theme = Theme.findById(Theme.class, readLong(BridatorActivity.THEME_ID));
         // This placeholder is reported when no theme matches the stored id.
-        String s = "Theme not found";
-        if(t != null){
-            s = t.getProductId();
+        String usedKeypad = "Theme not found";
+        if(theme != null){
+            usedKeypad = theme.getProductId();
         }
-        Crashlytics.setString(BridatorActivity.FABRIC_USED_KEYPAD, s);
+        Crashlytics.setString(BridatorActivity.FABRIC_USED_KEYPAD, usedKeypad);
         Crashlytics.setBool(BridatorActivity.FABRIC_LOCKER_SETUP_COMPLETED, lockerSetupCompleted());
         Crashlytics.setBool(BridatorActivity.FABRIC_LOCKER_ENABLED, readBoolean(BridatorActivity.LOCKER_ENABLED));
         // This may be null when no reset method was stored.

@@ -146,7 +146,7 @@ public class EmailConfirmationActivity extends DrawerActivity
                 .create(EmailAPI.class);
 
         Call<JsonElement> call = BuildConfig.FLAVOR.equals(Constants.Flavour.INSTAGRAM.toString())
-                ? emailAPIService.sendEmailConfirmation(tKey(), getDeviceId_2(), emailEditText.getText().toString())
+                ? emailAPIService.sendEmailConfirmation(getUniqueKey(), getUniqueDeviceId(), emailEditText.getText().toString())
                 : emailAPIService.sendBrandedEmailConfirmation(
                             getString(R.string.application_id),
                             email,
