@@ -60,7 +60,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 holder.rowLabel.setText("");
             holder.rowIcon.setImageResource(rows.get(position - 1).getIcon());
             // This is kept on the holder so that the click listener can pass it on.
-            holder.activityInstance = rows.get(position - 1).getActivityClass();
+            holder.activityClass = rows.get(position - 1).getActivityClass();
         }
     }
 
@@ -91,7 +91,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         TextView rowTitle;
         TextView rowLabel;
         NavDrawerItemListener clickListener;
-        Class activityInstance;
+        Class activityClass;
 
         public ViewHolder(View itemView, int viewType, NavDrawerItemListener clickListener) {
             super(itemView);
@@ -103,9 +103,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 rowTitle = itemView.findViewById(R.id.rowText);
                 rowLabel = itemView.findViewById(R.id.labelText);
 
-                // activityInstance is read at click time, so the click reports whatever the latest
+                // activityClass is read at click time, so the click reports whatever the latest
                 // bind stored.
-                itemView.setOnClickListener(view -> ViewHolder.this.clickListener.onItemSelected(view, activityInstance));
+                itemView.setOnClickListener(view -> ViewHolder.this.clickListener.onItemSelected(view, activityClass));
                 holderId = ROW;
             } else {
                 headerIconImageView = itemView.findViewById(R.id.drawerIcon);

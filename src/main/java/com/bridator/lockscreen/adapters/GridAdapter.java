@@ -87,7 +87,7 @@ public class GridAdapter extends BaseAdapter {
 
         if (fullList) {
             //should fit 3 collumns
-            width = (int) ((float) (metrics.widthPixels - Metrics.dpToPx(mContext, cell.getResources().getInteger(R.integer.full_width_row_grid_adapter))) / 3f);
+            width = (int) ((metrics.widthPixels - Metrics.dpToPx(mContext, cell.getResources().getInteger(R.integer.full_width_row_grid_adapter))) / 3f);
         } else {
             // In this branch the cell size comes from the parent's measured width. Otherwise it
             // comes from the measured height. A nextButton in the view tree picks the divisor: 7
@@ -123,7 +123,7 @@ public class GridAdapter extends BaseAdapter {
         // Cells are square: width by width.
         cell.setLayoutParams(new AbsListView.LayoutParams(width, width));
 
-        TextView textView = cell.findViewById(R.id.order_nr);
+        TextView orderNumber = cell.findViewById(R.id.order_nr);
         RoundedImageView imageView = cell.findViewById(R.id.cell_imageView);
 
         // When the first check is false, theme is dereferenced. In that case one of the
@@ -150,16 +150,16 @@ public class GridAdapter extends BaseAdapter {
 
         // The order number's visibility is only touched when markOrder is set.
         if (markOrder) {
-            textView.setVisibility(getItem(position).isSelected() ? View.VISIBLE : View.GONE);
+            orderNumber.setVisibility(getItem(position).isSelected() ? View.VISIBLE : View.GONE);
         }
 
         if (Constants.Flavour.INSTAGRAM.toString().equals(BuildConfig.FLAVOR)) {
-            imageView.setBorderColor(getItem(position).isSelected() ? ContextCompat.getColor(mContext, R.color.colorPrimary) : 0);
+            imageView.setBorderColor(getItem(position).isSelected() ? ContextCompat.getColor(mContext, R.color.colorPrimary) : Color.TRANSPARENT);
         } else if (theme.getSurroundColor() != null && !theme.getSurroundColor().isEmpty()) {
-            imageView.setBorderColor(getItem(position).isSelected() ? Color.parseColor(theme.getSurroundColor()) : 0);
+            imageView.setBorderColor(getItem(position).isSelected() ? Color.parseColor(theme.getSurroundColor()) : Color.TRANSPARENT);
         } else {
             imageView.setBorderColor(getItem(position).isSelected() ?
-                    theme.getTextColor() != null ? Color.parseColor(theme.getTextColor()) : Color.WHITE : 0);
+                    theme.getTextColor() != null ? Color.parseColor(theme.getTextColor()) : Color.WHITE : Color.TRANSPARENT);
         }
         return cell;
     }

@@ -63,8 +63,7 @@ public class KurioProductAdapter extends RecyclerView.Adapter<KurioProductAdapte
     @Override
     public KurioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.buy_themes_cardview, viewGroup, false);
-        KurioViewHolder pvh = new KurioViewHolder(v);
-        return pvh;
+        return new KurioViewHolder(v);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class KurioProductAdapter extends RecyclerView.Adapter<KurioProductAdapte
                 viewHolder.previewButton.setText("Downloaded");
                 viewHolder.previewButton.setEnabled(false);
                 viewHolder.previewButton.setTextColor(Color.parseColor("#333333"));
-                viewHolder.previewButton.setBackgroundColor(0);
+                viewHolder.previewButton.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             viewHolder.downloadButton.setVisibility(View.VISIBLE);
@@ -113,9 +112,9 @@ public class KurioProductAdapter extends RecyclerView.Adapter<KurioProductAdapte
 
         // The logo is loaded once for every entry that shares this product id.
         Stream.of(availableThemes)
-                .filter(availableTheme1 -> availableTheme1.getProductId().equals(availableThemes.get(i).getProductId()))
-                .forEach(availableTheme1 -> {
-                    Picasso.with(ctx).load(availableTheme1.getSpecificLogo()).into(viewHolder.icon);
+                .filter(matchingTheme -> matchingTheme.getProductId().equals(availableThemes.get(i).getProductId()))
+                .forEach(matchingTheme -> {
+                    Picasso.with(ctx).load(matchingTheme.getSpecificLogo()).into(viewHolder.icon);
                 });
 
         // The position is captured at bind time and passed as is to the listener.

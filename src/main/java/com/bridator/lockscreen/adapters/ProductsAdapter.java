@@ -64,8 +64,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.buy_themes_cardview, viewGroup, false);
-        ViewHolder pvh = new ViewHolder(v);
-        return pvh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -96,7 +95,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             viewHolder.previewButton.setText("bought");
             viewHolder.previewButton.setEnabled(false);
             viewHolder.previewButton.setTextColor(Color.parseColor("#333333"));
-            viewHolder.previewButton.setBackgroundColor(0);
+            viewHolder.previewButton.setBackgroundColor(Color.TRANSPARENT);
         } else if (productOwned != null) {
             // Products that are owned but not installed keep the buy button, relabelled as
             // download, beside a disabled "bought" preview.
@@ -105,7 +104,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             viewHolder.previewButton.setText("bought");
             viewHolder.previewButton.setEnabled(false);
             viewHolder.previewButton.setTextColor(Color.parseColor("#333333"));
-            viewHolder.previewButton.setBackgroundColor(0);
+            viewHolder.previewButton.setBackgroundColor(Color.TRANSPARENT);
         } else {
             viewHolder.buyButton.setVisibility(View.VISIBLE);
         }
@@ -123,9 +122,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
 
         // When no theme matches the product id, the icon keeps whatever the layout gives it.
         Stream.of(availableThemes)
-                .filter(theme1 -> theme1.getProductId().equals(products.get(i).productId))
-                .forEach(theme1 -> {
-                    Picasso.with(ctx).load(theme1.getSpecificLogo()).into(viewHolder.icon);
+                .filter(matchingTheme -> matchingTheme.getProductId().equals(products.get(i).productId))
+                .forEach(matchingTheme -> {
+                    Picasso.with(ctx).load(matchingTheme.getSpecificLogo()).into(viewHolder.icon);
                 });
 
         // The position is captured at bind time and passed as is to the listener.

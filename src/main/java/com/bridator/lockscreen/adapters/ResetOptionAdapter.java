@@ -38,8 +38,7 @@ public class ResetOptionAdapter extends RecyclerView.Adapter<ResetOptionAdapter.
     @Override
     public viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reset_option_cardview, parent, false);
-        viewHolder pvh = new viewHolder(v);
-        return pvh;
+        return new viewHolder(v);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.viewHolder
     @Override
     public viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_themes_cardview, parent, false);
-        viewHolder pvh = new viewHolder(v);
-        return pvh;
+        return new viewHolder(v);
     }
 
     @Override

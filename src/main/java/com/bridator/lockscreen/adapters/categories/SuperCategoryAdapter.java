@@ -44,8 +44,7 @@ public class SuperCategoryAdapter extends RecyclerView.Adapter<SuperCategoryAdap
     @Override
     public viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_cardview, parent, false);
-        viewHolder pvh = new viewHolder(v);
-        return pvh;
+        return new viewHolder(v);
     }
 
     @Override
