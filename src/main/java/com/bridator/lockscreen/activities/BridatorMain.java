@@ -40,8 +40,8 @@ public class BridatorMain extends BridatorActivity {
         crashlyticsLog(Log.INFO, TAG, "OnCreate");
 
         // make every link clickable
-        TextView textView = (TextView) findViewById(R.id.app_label);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView appLabel = (TextView) findViewById(R.id.app_label);
+        appLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         Log.i("BridatorMain", "Locker setup: " + lockerSetupCompleted());
         
@@ -68,16 +68,16 @@ public class BridatorMain extends BridatorActivity {
         if (themes.size() == 0) {
             // Creating default theme initial launch
             final Theme theme = new Theme(
-                    "Supa Strikas Keypad",                  // productID
                     "Supa Strikas Keypad",                  // title
+                    "Supa Strikas Keypad",                  // description
                     "logo.png",                             // logoUrl
                     "bg.jpg",                               // backgroundUrl
                     "preview.jpg",                          // previewUrl
-                    DEFAULT_THEME_1,                               // packageId
-                    Theme.FREE_THEME,                       // themeType
+                    DEFAULT_THEME_1,                        // product
+                    Theme.FREE_THEME,                       // type
                     "#FFFFFF",                              // textColor
-                    "",                                     // appSettingsId
-                    getString(R.string.color_surround_image)//slctAlpha
+                    "",                                     // specificLogo
+                    getString(R.string.color_surround_image)// surroundColor
             );
             theme.save();
         }

@@ -1,6 +1,5 @@
 package com.bridator.lockscreen.activities.dashboard;
 
-import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -14,13 +13,13 @@ public class AboutUs$$ViewBinder<T extends com.bridator.lockscreen.activities.da
     super.bind(finder, target, source);
 
     // Binding fails if the layout has no textView8.
-    target.t = finder.castView((View) finder.findRequiredView(source, R.id.textView8, "field 't'"), R.id.textView8, "field 't'");
+    target.aboutText = finder.castView(finder.findRequiredView(source, R.id.textView8, "field 'aboutText'"), R.id.textView8, "field 'aboutText'");
   }
 
   @Override public void unbind(T target) {
     super.unbind(target);
 
     // Clearing the field drops the reference to the view.
-    target.t = null;
+    target.aboutText = null;
   }
 }

@@ -16,7 +16,7 @@ public class AboutUs extends DrawerActivity {
 
     private final String TAG = getClass().getSimpleName();
 
-    @Bind(R.id.textView8)TextView t;
+    @Bind(R.id.textView8)TextView aboutText;
 
     @Override
     public int getLayout(){
@@ -26,10 +26,10 @@ public class AboutUs extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The binding follows super.onCreate so the views exist. t is null until this line runs.
+        // The binding follows super.onCreate so the views exist. aboutText is null until this line runs.
         ButterKnife.bind(this);
         // This makes links inside the text view respond to taps.
-        t.setMovementMethod(LinkMovementMethod.getInstance());
+        aboutText.setMovementMethod(LinkMovementMethod.getInstance());
         // tracker was set in the base onCreate.
         tracker.setScreenName("AboutUs");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -1,8 +1,5 @@
 package com.bridator.lockscreen.activities.dashboard;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.bridator.lockscreen.R;
@@ -12,7 +9,7 @@ public class BuyThemesLib$$ViewBinder<T extends BuyThemesLib> extends DrawerActi
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     super.bind(finder, target, source);
 
-    target.listView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'");
+    target.listView = finder.castView(finder.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'");
   }
 
   @Override public void unbind(T target) {

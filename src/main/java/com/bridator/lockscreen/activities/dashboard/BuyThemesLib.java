@@ -70,7 +70,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
     private SkuDetails currentPurchasedProduct;
     Theme currentTheme = new Theme();
 
-    String purchasedLogoUrl, purchasedBgUrl, purchasedPreviewUrl, purchagesSpecLogo;
+    String purchasedLogoUrl, purchasedBgUrl, purchasedPreviewUrl, purchasedSpecLogo;
     int purchasedPosition = 0;
 
     ProductsAPI productsAPI;
@@ -150,10 +150,10 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
             }
 
             @Override
-            public void onBillingError(int i, Throwable throwable) {
+            public void onBillingError(int errorCode, Throwable throwable) {
                 Log.d(LOG_TAG, "onBillingError");
-                Log.d(LOG_TAG, "errorCode " + i);
-                crashlyticsLog(Log.INFO, TAG, "onBillingError: " + i);
+                Log.d(LOG_TAG, "errorCode " + errorCode);
+                crashlyticsLog(Log.INFO, TAG, "onBillingError: " + errorCode);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
         }
     }
 
-    private void downloadThemeDescription(ArrayList<Photo> items, String logoUrl, String backgroundUrl, String previewUrl, String textColor,
+    private void downloadThemeDescription(ArrayList<Photo> photos, String logoUrl, String backgroundUrl, String previewUrl, String textColor,
                                           String specLogo, String surroundColor, ArrayList<String> pageItems, final boolean withCopySymbol, final String copySymbolLabel) {
         // Picks the first image that is not downloaded yet: logo, background, preview, specific logo
         String url = null;
@@ -321,7 +321,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
             url = previewUrl;
             picked = true;
         }
-        if (purchagesSpecLogo == null && !picked) {
+        if (purchasedSpecLogo == null && !picked) {
             url = specLogo;
         }
 
@@ -332,28 +332,28 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
                     if (file != null && file.exists()) {
                         if (purchasedLogoUrl == null) {
                             purchasedLogoUrl = getString(R.string.file_path) + file.getAbsolutePath();
-                            downloadThemeDescription(items, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
+                            downloadThemeDescription(photos, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
                                     withCopySymbol, copySymbolLabel);
                         } else if (purchasedBgUrl == null) {
                             purchasedBgUrl = getString(R.string.file_path) + file.getAbsolutePath();
-                            downloadThemeDescription(items, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
+                            downloadThemeDescription(photos, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
                                     withCopySymbol, copySymbolLabel);
                         } else if (purchasedPreviewUrl == null) {
                             purchasedPreviewUrl = getString(R.string.file_path) + file.getAbsolutePath();
-                            downloadThemeDescription(items, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
+                            downloadThemeDescription(photos, logoUrl, backgroundUrl, previewUrl, textColor, specLogo, surroundColor, pageItems,
                                     withCopySymbol, copySymbolLabel);
                         } else {
-                            if (purchagesSpecLogo == null) {
-                                purchagesSpecLogo = getString(R.string.file_path) + file.getAbsolutePath();
+                            if (purchasedSpecLogo == null) {
+                                purchasedSpecLogo = getString(R.string.file_path) + file.getAbsolutePath();
                             }
                         }
 
-                        if (purchasedLogoUrl != null && purchasedBgUrl != null && purchasedPreviewUrl != null && purchagesSpecLogo != null) {
+                        if (purchasedLogoUrl != null && purchasedBgUrl != null && purchasedPreviewUrl != null && purchasedSpecLogo != null) {
                             Theme theme = new Theme(currentPurchasedProduct.title, currentPurchasedProduct.description, purchasedLogoUrl,
                                     purchasedBgUrl, purchasedPreviewUrl, currentPurchasedProduct.productId, Theme.PURCHASED_THEME,
-                                    textColor, purchagesSpecLogo, surroundColor, pageItems, withCopySymbol, copySymbolLabel);
+                                    textColor, purchasedSpecLogo, surroundColor, pageItems, withCopySymbol, copySymbolLabel);
                             theme.save();
-                            Stream.of(items)
+                            Stream.of(photos)
                                     .forEach(photo -> {
                                         photo.setTheme(theme);
                                         photo.save();
@@ -376,7 +376,7 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
                             finish();
                         }
                     } else {
-                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchagesSpecLogo = null;
+                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchasedSpecLogo = null;
                         listView.setEnabled(true);
                         setButtonsEnabled(true);
                         Toast.makeText(getApplicationContext(), getString(R.string.instagram_download_images_fail), Toast.LENGTH_LONG).show();
@@ -407,8 +407,8 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int dpValue = (int) Metrics.dpToPx(this, 15);
-        layout.setPadding(dpValue, dpValue, dpValue, dpValue);
+        int padding = (int) Metrics.dpToPx(this, 15);
+        layout.setPadding(padding, padding, padding, padding);
         layout.addView(previewImg);
 
         alertDialog.setView(layout);
@@ -492,8 +492,8 @@ public class BuyThemesLib extends DrawerActivity implements ProductsAdapterListe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.instagram_badge, menu);
 
-        final View menu_photo_filter = menu.findItem(R.id.badge).getActionView();
-        TextView countTxtV = (TextView) menu_photo_filter.findViewById(R.id.notif_count);
+        final View badgeView = menu.findItem(R.id.badge).getActionView();
+        TextView countTxtV = (TextView) badgeView.findViewById(R.id.notif_count);
         countTxtV.setText(String.valueOf(countNew));
 
         return super.onCreateOptionsMenu(menu);

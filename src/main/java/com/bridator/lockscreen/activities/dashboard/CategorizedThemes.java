@@ -211,9 +211,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
 
                                             return th;
                                         }).collect(Collectors.toList());
-                                ArrayList<Theme> tts = new ArrayList<>();
-                                tts.addAll(themes);
-                                ct.setThemes(tts);
+                                ct.setThemes(new ArrayList<>(themes));
 
                                 categories.add(ct);
                             });
@@ -296,24 +294,24 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
     }
 
     @Override
-    public void onSuperCategoryItemSelected(int poistion) {
-        selectedSuperCategory = poistion;
+    public void onSuperCategoryItemSelected(int position) {
+        selectedSuperCategory = position;
 
         toolbar.setTitle("Select Category");
-        categoryFromLabel.setText("Select your category from " + superCategories.get(poistion).getName());
+        categoryFromLabel.setText("Select your category from " + superCategories.get(position).getName());
 
         listCategoriesView.setHasFixedSize(true);
         listCategoriesView.setLayoutManager(new LinearLayoutManager(this));
         listCategoriesView.setAdapter(
                 new SuperCategoryAdapter(SuperCategoryAdapter.SCOPE_CATEGORY,
-                        this, superCategories.get(poistion).getChildren(), this));
+                        this, superCategories.get(position).getChildren(), this));
         setVisibleCategories();
     }
 
     @Override
-    public void onCategoryItemSelected(int poistion) {
-        selectedCategory = poistion;
-        ArrayList<Theme> themesList = (ArrayList<Theme>)
+    public void onCategoryItemSelected(int position) {
+        selectedCategory = position;
+        ArrayList<Theme> themesList =
                 superCategories.get(selectedSuperCategory).getChildren()
                         .get(selectedCategory).getThemes();
 
@@ -335,7 +333,7 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
     private void showAllThemes() {
         ArrayList<Theme> themesList;
         if (isShowAllFromCategoryScreen) {
-            themesList = getThemesInCategories((ArrayList) superCategories.get(selectedSuperCategory).getChildren());
+            themesList = getThemesInCategories(superCategories.get(selectedSuperCategory).getChildren());
         } else {
             ArrayList<Category> categories = new ArrayList<>();
             for (Category catItem : superCategories) {
@@ -348,12 +346,10 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
     }
 
     private ArrayList<Theme> getThemesInCategories(ArrayList<Category> categories) {
-        ArrayList<Theme> themes;
         ArrayList<Theme> themesReturn = new ArrayList<Theme>();
 
         for (Category item : categories) {
-            themes = item.getThemes();
-            themesReturn.addAll(themes);
+            themesReturn.addAll(item.getThemes());
         }
         return themesReturn;
     }
@@ -556,13 +552,9 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
             return;
         }
 
-        Photo p;
-        String url;
         photosToDownload = new ArrayList<>();
         for (int i = 0; i < NUMBER_OF_PHOTOS_REMOTE; i++) {
-            url = theme.getItems().get(i);
-            p = new Photo(url);
-            photosToDownload.add(p);
+            photosToDownload.add(new Photo(theme.getItems().get(i)));
         }
 
         listThemesView.setEnabled(false);
@@ -626,21 +618,21 @@ public class CategorizedThemes extends DrawerActivity implements SuperCategoryAd
             ArrayList<String> items) {
 
         String currentDownloadPath = null;
-        boolean isDownloaded = false;
+        boolean urlPicked = false;
 
         if (purchasedLogoUrl == null) {
             currentDownloadPath = logoUrl;
-            isDownloaded = true;
+            urlPicked = true;
         }
-        if (purchasedBgUrl == null && !isDownloaded) {
+        if (purchasedBgUrl == null && !urlPicked) {
             currentDownloadPath = backgroundUrl;
-            isDownloaded = true;
+            urlPicked = true;
         }
-        if (purchasedPreviewUrl == null && !isDownloaded) {
+        if (purchasedPreviewUrl == null && !urlPicked) {
             currentDownloadPath = previewUrl;
-            isDownloaded = true;
+            urlPicked = true;
         }
-        if (purchasedSpecLogo == null && !isDownloaded) {
+        if (purchasedSpecLogo == null && !urlPicked) {
             currentDownloadPath = specLogoUrl;
         }
 

@@ -75,7 +75,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
     String purchasedLogoUrl;
     String purchasedBgUrl;
     String purchasedPreviewUrl;
-    String purchagesSpecLogo;
+    String purchasedSpecLogo;
 
     boolean visibleCount = false;
 
@@ -108,8 +108,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                     Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                     Log.e("DownloadThemes", "Download themes OnResponse exception");
                 } else {
-                    ArrayList<KeypadsModel> models = response.body();
-                    processData(models);
+                    processData(response.body());
                 }
             }
 
@@ -134,8 +133,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                     Theme availableTheme = new Theme(model.getName(), model.getBackground(), model.getLogo(), model.getPreview(), model.getTextColor(), model.getThumbnail(), model.getSelectorColor(), model.getItems(), model.getId(), model.isWithCopySymbol(), model.getCopySymbolLabel());
                     Log.i("FAA", "");
                     availableThemes.add(availableTheme);
-                    AvailableTheme at = new AvailableTheme(model.getName());
-                    apiAvailableThemes.add(at);
+                    apiAvailableThemes.add(new AvailableTheme(model.getName()));
                 });
         renderList();
     }
@@ -299,25 +297,25 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
         // preview, specific logo. One call downloads one file. A full theme takes four chained
         // calls, each started from the previous callback.
         String downloadUrl = null;
-        boolean isAlreadyDownloadedTheme = false;
+        boolean urlPicked = false;
         if (purchasedLogoUrl == null) {
             downloadUrl = mLogoURL;
-            isAlreadyDownloadedTheme = true;
+            urlPicked = true;
         }
 
-        if (purchasedBgUrl == null && !isAlreadyDownloadedTheme) {
+        if (purchasedBgUrl == null && !urlPicked) {
             downloadUrl = mBGURL;
-            isAlreadyDownloadedTheme = true;
+            urlPicked = true;
         }
 
-        if (purchasedPreviewUrl == null && !isAlreadyDownloadedTheme) {
+        if (purchasedPreviewUrl == null && !urlPicked) {
             downloadUrl = mPreviewURL;
-            isAlreadyDownloadedTheme = true;
+            urlPicked = true;
         }
 
-        if (purchagesSpecLogo == null && !isAlreadyDownloadedTheme) {
+        if (purchasedSpecLogo == null && !urlPicked) {
             downloadUrl = mSpecificLogo;
-            isAlreadyDownloadedTheme = true;
+            urlPicked = true;
         }
 
         // Files go to the app's external files directory under a random UUID name with ".jpg", so
@@ -344,14 +342,14 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                             purchasedPreviewUrl = getString(R.string.file_path) + file.getAbsolutePath();
                             downloadThemeDescription(photos, mLogoURL, mBGURL, mPreviewURL, mColorText, mSpecificLogo, mColorSurround, items);
                             return;
-                        } else if (purchagesSpecLogo == null) {
-                            purchagesSpecLogo = getString(R.string.file_path) + file.getAbsolutePath();
+                        } else if (purchasedSpecLogo == null) {
+                            purchasedSpecLogo = getString(R.string.file_path) + file.getAbsolutePath();
                         }
 
                         // The theme is saved only when all four local paths are set. It is saved
                         // before the photos, so each photo can reference the stored theme.
-                        if (purchasedLogoUrl != null && purchasedBgUrl != null && purchasedPreviewUrl != null && purchagesSpecLogo != null) {
-                            Theme curTheme = new Theme(downloadedTheme.getTitle(), downloadedTheme.getDescription(), purchasedLogoUrl, purchasedBgUrl, purchasedPreviewUrl, downloadedTheme.getProductId(), Theme.PURCHASED_THEME, mColorText, purchagesSpecLogo, mColorSurround, items, downloadedTheme.isWithCopySymbol(), downloadedTheme.getCopySymbolLabel());
+                        if (purchasedLogoUrl != null && purchasedBgUrl != null && purchasedPreviewUrl != null && purchasedSpecLogo != null) {
+                            Theme curTheme = new Theme(downloadedTheme.getTitle(), downloadedTheme.getDescription(), purchasedLogoUrl, purchasedBgUrl, purchasedPreviewUrl, downloadedTheme.getProductId(), Theme.PURCHASED_THEME, mColorText, purchasedSpecLogo, mColorSurround, items, downloadedTheme.isWithCopySymbol(), downloadedTheme.getCopySymbolLabel());
                             curTheme.save();
 
                             Stream.of(photos).forEach(photo -> {
@@ -378,7 +376,7 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
                             finish();
                         }
                     } else {
-                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchagesSpecLogo = null;
+                        purchasedLogoUrl = purchasedBgUrl = purchasedPreviewUrl = purchasedSpecLogo = null;
                         listView.setEnabled(true);
                         setButtonsEnabled(true);
                         Toast.makeText(getApplicationContext(), getString(R.string.instagram_download_images_fail), Toast.LENGTH_LONG).show();
@@ -402,8 +400,8 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if(response.code() == 404) {
                     try {
-                        JSONObject obj = new JSONObject(response.errorBody().string());
-                        Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                        JSONObject jObjError = new JSONObject(response.errorBody().string());
+                        Toast.makeText(getApplicationContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
@@ -438,8 +436,8 @@ public class DownloadThemes extends DrawerActivity implements ProductsAdapterLis
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.instagram_badge, menu);
 
-        MenuItem count = menu.findItem(R.id.badge);
-        View view = count.getActionView();
+        MenuItem badgeItem = menu.findItem(R.id.badge);
+        View view = badgeItem.getActionView();
         TextView tv = (TextView)view.findViewById(R.id.notif_count);
         tv.setText(String.valueOf(countNew));
         return super.onCreateOptionsMenu(menu);

@@ -153,23 +153,22 @@ public class MyThemes extends DrawerActivity implements ProductsAdapterListener 
                     if(assetPhotos != null && assetPhotos.size() > 0 ){
                         Stream.of(assetPhotos).forEach(photo -> photo.delete());
                     }
-                    List<String> items3 = Arrays.asList(getResources().getAssets().list("branded_images/" + getDeviceResolution() + "/" + themes.get(position).getProductId()));
+                    List<String> assetNames = Arrays.asList(getResources().getAssets().list("branded_images/" + getDeviceResolution() + "/" + themes.get(position).getProductId()));
                     // If the resolution folder lists nothing, the xxhdpi folder is used. If that
                     // is empty too, the theme ends up with no photos.
-                    if(items3.isEmpty()){
-                        items3 = Arrays.asList(getResources().getAssets().list("branded_images/xxhdpi/" + themes.get(position).getProductId()));
+                    if(assetNames.isEmpty()){
+                        assetNames = Arrays.asList(getResources().getAssets().list("branded_images/xxhdpi/" + themes.get(position).getProductId()));
                     }
 
                     // Keypad photos are every asset except the logo, background, preview and specific logo
-                    Stream.of(items3)
+                    Stream.of(assetNames)
                             .forEach(photo -> {
                                 // The match is by substring, so any asset name containing "logo",
                                 // "bg" or "preview" is excluded, for example "bg_main.png".
                                 if (!photo.contains("logo") && !photo.contains("bg") && !photo.contains("preview") && !photo.contains("spec_logo")) {
                                     // Each asset photo gets a fresh random source id.
-                                    String id = UUID.randomUUID().toString();
                                     Photo p = new Photo(photo);
-                                    p.setSourceId(id);
+                                    p.setSourceId(UUID.randomUUID().toString());
 
                                     p.setTheme(theme);
                                     p.save();

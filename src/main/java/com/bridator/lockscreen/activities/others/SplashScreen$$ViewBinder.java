@@ -14,8 +14,8 @@ import com.bridator.lockscreen.R;
 public class SplashScreen$$ViewBinder<T extends SplashScreen> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.firstSplash, "field 'firsSplashLayout'");
-    target.firsSplashLayout = finder.castView(view, R.id.firstSplash, "field 'firsSplashLayout'");
+    view = finder.findRequiredView(source, R.id.firstSplash, "field 'firstSplashLayout'");
+    target.firstSplashLayout = finder.castView(view, R.id.firstSplash, "field 'firstSplashLayout'");
     view = finder.findRequiredView(source, R.id.secondSplash, "field 'secondSplashLayout'");
     target.secondSplashLayout = finder.castView(view, R.id.secondSplash, "field 'secondSplashLayout'");
   }
@@ -24,7 +24,7 @@ public class SplashScreen$$ViewBinder<T extends SplashScreen> implements ButterK
    * Clears the view references the activity holds.
    */
   @Override public void unbind(T target) {
-    target.firsSplashLayout = null;
+    target.firstSplashLayout = null;
     target.secondSplashLayout = null;
   }
 }

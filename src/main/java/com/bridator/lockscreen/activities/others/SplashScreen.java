@@ -33,7 +33,7 @@ import com.bridator.lockscreen.activities.BridatorMain;
 public class SplashScreen extends AppCompatActivity {
 
     @Bind(R.id.firstSplash)
-    RelativeLayout firsSplashLayout;
+    RelativeLayout firstSplashLayout;
     @Bind(R.id.secondSplash)
     RelativeLayout secondSplashLayout;
 
@@ -63,7 +63,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
         Crashlytics.log(Log.INFO, getClass().getSimpleName(), "OnCreate");
-        firsSplashLayout.setVisibility(View.GONE);
+        firstSplashLayout.setVisibility(View.GONE);
         secondSplashLayout.setVisibility(View.GONE);
         // Launch intent for this package, used to restart the app from its entry activity once a
         // permission is seen as granted.
@@ -142,13 +142,12 @@ public class SplashScreen extends AppCompatActivity {
         // stacking a new one. Flags are OR-ed, so repeating this each call changes nothing.
         restartActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final SplashScreen screen = this;
             Runnable runnable = () -> {
-                if (powerManager != null && powerManager.isIgnoringBatteryOptimizations(screen.getPackageName())) {
-                    screen.startActivity(restartActivityIntent);
+                if (powerManager != null && powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
+                    startActivity(restartActivityIntent);
                 } else {
-                    if (screen.hasWindowFocus()) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(screen);
+                    if (hasWindowFocus()) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCancelable(false);
 
                         builder.setMessage("Please note that the Lock" +
@@ -156,14 +155,14 @@ public class SplashScreen extends AppCompatActivity {
                                 "Please choose YES if you wish to continue with the installation process.");
 
                         // Back reopens the system prompt through askToIgnoreBatteryOptimisation.
-                        builder.setNegativeButton("Back", (dialog, which) -> screen.askToIgnoreBatteryOptimisation(intent));
-                        builder.setPositiveButton("Stop App Installation", (dialog, which) -> screen.finish());
+                        builder.setNegativeButton("Back", (dialog, which) -> askToIgnoreBatteryOptimisation(intent));
+                        builder.setPositiveButton("Stop App Installation", (dialog, which) -> finish());
 
 
                         batteryOptimisationWarningAlert = builder.create();
                         batteryOptimisationWarningAlert.show();
                     }
-                    screen.checkBatteryOptimisationPermissions(intent);
+                    checkBatteryOptimisationPermissions(intent);
                 }
             };
             // Posted on the current thread's looper, the main thread here, so the runnable may
@@ -202,18 +201,16 @@ public class SplashScreen extends AppCompatActivity {
                     builder.setCancelable(false);
                     builder.setTitle("Permission necessary");
                     builder.setMessage("Please allow the app to show pop-up windows");
-                    final Intent finalIntent = intent;
-                    final SplashScreen screen = this;
                     builder.setPositiveButton("Ok", (dialogInterface, i) -> {
-                        finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        finalIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         // Both settings screens take this package URI to open on this app.
-                        finalIntent.setData(Uri.parse("package:" + screen.getPackageName()));
-                        screen.startActivity(finalIntent);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(intent);
                         // The poll started after finish still runs on the main looper and
                         // relaunches the app once overlays are allowed.
-                        screen.finish();
-                        screen.restartWhenGetPermissions();
+                        finish();
+                        restartWhenGetPermissions();
                     });
                     popUpWarning = builder.create();
                     popUpWarning.show();
@@ -234,8 +231,7 @@ public class SplashScreen extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(message);
-        final SplashScreen screen = this;
-        builder.setPositiveButton("Ok", (dialog, which) -> screen.finish());
+        builder.setPositiveButton("Ok", (dialog, which) -> finish());
         genericAlert = builder.create();
         genericAlert.show();
     }
@@ -245,14 +241,13 @@ public class SplashScreen extends AppCompatActivity {
      * granted. Below API 23 nothing is checked and the loop ends after one pass.
      */
     private void restartWhenGetPermissions() {
-        final SplashScreen screen = this;
         new Handler().postDelayed(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Settings.canDrawOverlays(screen)) {
-                    screen.startActivity(restartActivityIntent);
-                    screen.finish();
+                if (Settings.canDrawOverlays(this)) {
+                    startActivity(restartActivityIntent);
+                    finish();
                 } else {
-                    screen.restartWhenGetPermissions();
+                    restartWhenGetPermissions();
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
@@ -285,24 +280,24 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void showFirstScreen() {
 
-        firsSplashLayout.setAlpha(0f);
-        firsSplashLayout.setVisibility(View.VISIBLE);
-        firsSplashLayout.animate()
+        firstSplashLayout.setAlpha(0f);
+        firstSplashLayout.setVisibility(View.VISIBLE);
+        firstSplashLayout.animate()
                 .alpha(1f)
                 .setDuration(1000)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        firsSplashLayout.animate()
+                        firstSplashLayout.animate()
                                 .alpha(0f)
                                 .setDuration(1000)
                                 .setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        firsSplashLayout.setVisibility(View.GONE);
+                                        firstSplashLayout.setVisibility(View.GONE);
                                         // Alpha is reset to 1 so the layout is opaque if shown
                                         // again without this sequence.
-                                        firsSplashLayout.setAlpha(1f);
+                                        firstSplashLayout.setAlpha(1f);
                                         showSecondScreen();
                                     }
                                 });
@@ -357,10 +352,10 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * Accepts null or a dialog that is not showing.
      */
-    private void dismissAlert(AlertDialog batteryOptimisationWarningAlert) {
-        if (batteryOptimisationWarningAlert != null
-                && batteryOptimisationWarningAlert.isShowing()) {
-            batteryOptimisationWarningAlert.dismiss();
+    private void dismissAlert(AlertDialog alert) {
+        if (alert != null
+                && alert.isShowing()) {
+            alert.dismiss();
         }
     }
 }

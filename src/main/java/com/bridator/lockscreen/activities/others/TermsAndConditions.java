@@ -77,9 +77,8 @@ public class TermsAndConditions extends DrawerActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.internet_not_connected));
         builder.setCancelable(false);
-        final TermsAndConditions conditions = this;
         builder.setPositiveButton("Retry", (dialog, which) -> {
-            conditions.updateWebView();
+            updateWebView();
             dialog.cancel();
         });
         builder.create().show();

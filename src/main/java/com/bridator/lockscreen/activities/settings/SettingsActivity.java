@@ -37,7 +37,7 @@ public class SettingsActivity extends DrawerActivity implements CompoundButton.O
         try {
             // The label reads "Version: <versionName>#<versionCode>", for example "Version:
             // 1.4#14" for name 1.4 and code 14.
-            appVersion.setText(new StringBuilder("Version: ").append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName).append("#").append(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode));
+            appVersion.setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "#" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -62,16 +62,16 @@ public class SettingsActivity extends DrawerActivity implements CompoundButton.O
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // This is the same key read in onCreate, so the box shows this state when the screen
             // is next opened.
-            persistBoolean(LOCKER_ENABLED, b);
+            persistBoolean(LOCKER_ENABLED, isChecked);
 
             Intent intentKeyguard = new Intent(this, ScreenLocker.class);
 
             // Turning this locker on sends the action that disables the default keyguard. Turning
             // it off sends the action that enables it again.
-            if (b) {
+            if (isChecked) {
                 Log.i("Bridator", "Locker was enabled");
                 crashlyticsLog(Log.INFO, TAG, "Locker Was Enabled");
                 intentKeyguard.setAction(DISABLE_DEFAULT_KEYGUARD);
